@@ -1,0 +1,172 @@
+package com.telrilio.vocabulary;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.util.Log;
+
+import com.baidu.frontia.FrontiaApplication;
+import com.telrilio.vocabulary.common.Settings;
+import com.telrilio.vocabulary.data.Classify;
+import com.telrilio.vocabulary.data.Discriminate;
+import com.telrilio.vocabulary.data.DiscriminationInfo;
+import com.telrilio.vocabulary.data.ExamQuestion;
+import com.telrilio.vocabulary.data.FriendList;
+import com.telrilio.vocabulary.data.HomeVo;
+import com.telrilio.vocabulary.data.Rank;
+import com.telrilio.vocabulary.data.UserInfo;
+import com.telrilio.vocabulary.db.DatabaseHelper;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class VocabularyApplication extends Application {
+    public static List<HomeVo> mHomeVos;
+    public static List<ExamQuestion> mExamQuestions;
+    private static final String TAG = VocabularyApplication.class.getName();
+    public static List<Activity> mActivityList = new ArrayList();
+    public static FriendList mFriendList = null;
+    public static List<Rank> mAppDatas = new ArrayList();
+    public static HashMap<Integer, List<Classify>> mAppClassifies = new HashMap<>(3);
+    public static List<Discriminate> mDiscriminates;
+    public static DiscriminationInfo mDiscriminationInfo;
+    public static volatile DatabaseHelper mDataBaseHelper = null;
+    public static UserInfo mUserInfo = null;
+    public static String mUserNickname;
+    public static String mVesion;
+    public static String mAPKUrl;
+    public static long mVersionCode = 0;
+    public static String mSessionId;
+    public static String mThirdId;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Writes check=1 on each launch; commit() writes synchronously.
+        SharedPreferences sp = getSharedPreferences("music", 0);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putInt("check", 1);
+        edit.commit();
+        FrontiaApplication.initFrontiaApplication(getApplicationContext());
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                // The crash handler finishes the activities on a new thread that prepares its own
+                // Looper; finish() ends with System.exit(0), so the process stops there. Nothing
+                // happens when no activity is tracked.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (VocabularyApplication.mActivityList.size() > 0) {
+                            Looper.prepare();
+                            VocabularyApplication.this.finish();
+                            Looper.loop();
+                        }
+                    }
+                }).start();
+                Log.e(VocabularyApplication.TAG, ex.getMessage(), ex);
+            }
+        });
+        // Runs after the handler is installed, so an exception thrown in start() reaches it.
+        start();
+    }
+
+    /**
+     * Keeps only the most recent activity and finishes all the others. The list must hold at least
+     * one activity, or get(-1) throws.
+     */
+    public static void backLogin() {
+        Activity activitytemp = mActivityList.get(mActivityList.size() - 1);
+        for (int i = 0; i < mActivityList.size() - 1; i++) {
+            Activity activity = mActivityList.get(i);
+            activity.finish();
+        }
+        mActivityList.clear();
+        mActivityList.add(activitytemp);
+    }
+
+    private void initUserInfo() {
+        if (mUserInfo == null) {
+            mUserInfo = new UserInfo(getApplicationContext());
+        }
+    }
+
+    /**
+     * The last element is taken as the current activity; returns null when the list is empty.
+     */
+    public Activity getCurrentActivity() {
+        Activity droidGap = null;
+        if (mActivityList.size() > 0) {
+            droidGap = mActivityList.get(mActivityList.size() - 1);
+        }
+        return droidGap;
+    }
+
+    public void clearActivityList() {
+        for (int i = 0; i < mActivityList.size(); i++) {
+            Activity activity = mActivityList.get(i);
+            activity.finish();
+        }
+        mActivityList.clear();
+    }
+
+    public void finish() {
+        clearActivityList();
+        System.exit(0);
+    }
+
+    private void initDataBaseHelper() {
+        // Creates the helper only once; later calls keep the existing instance.
+        if (mDataBaseHelper == null) {
+            mDataBaseHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
+        }
+    }
+
+    public void start() {
+        initDataBaseHelper();
+        Settings.DISPLAY_HEIGHT = getResources().getDisplayMetrics().heightPixels;
+        Settings.DISPLAY_WIDTH = getResources().getDisplayMetrics().widthPixels;
+        Settings.STATUS_BAR_HEIGHT = getStatusBarHeight();
+        boolean existSDcard = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        // With no mounted external storage the path becomes the data directory plus
+        // "/data/<package>", e.g. "/data/data/<package>".
+        String appPath = existSDcard ? String.valueOf(Environment.getExternalStorageDirectory().getPath()) + File.separator + getPackageName() : String.valueOf(Environment.getDataDirectory().getPath()) + "/data/" + getPackageName();
+        Settings.TEMP_PATH = String.valueOf(appPath) + "/tmp";
+        Settings.PIC_PATH = String.valueOf(appPath) + "/pic";
+        Settings.APK_SAVE = String.valueOf(appPath) + "/update";
+        Settings.DOWNLOAD_PATH = String.valueOf(appPath) + "/download";
+        Settings.DOWNLOAD_MP3_PATH = String.valueOf(appPath) + "/mp3";
+        new File(Settings.TEMP_PATH).mkdirs();
+        new File(Settings.PIC_PATH).mkdirs();
+        // This has to run after PIC_PATH is created so that its parent exists.
+        new File(Settings.PIC_PATH, ".nomedia").mkdir();
+        new File(Settings.APK_SAVE).mkdirs();
+        // mkdir creates only the last level, which works because appPath already exists from the
+        // mkdirs calls above.
+        new File(Settings.DOWNLOAD_PATH).mkdir();
+        new File(Settings.DOWNLOAD_MP3_PATH).mkdirs();
+        // The session id starts empty on every launch.
+        mSessionId = "";
+        initUserInfo();
+    }
+
+    // Reads the hidden status_bar_height dimension via reflection; 0 if unavailable.
+    private int getStatusBarHeight() {
+        int result = 0;
+        try {
+            Class<?> c = Class.forName("com.android.internal.R$dimen");
+            Object o = c.newInstance();
+            // The field holds a resource id, which getDimensionPixelSize turns into pixels.
+            int x = Integer.parseInt(c.getField("status_bar_height").get(o).toString());
+            result = getResources().getDimensionPixelSize(x);
+            return result;
+        } catch (Exception e) {
+            return result;
+        }
+    }
+}

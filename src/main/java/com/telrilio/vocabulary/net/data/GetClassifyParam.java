@@ -1,0 +1,9 @@
+package com.telrilio.vocabulary.net.data;
+
+/**
+ * 获取层级参数
+ */
+
+public class GetClassifyParam extends BaseParam {
+
+}
