@@ -242,9 +242,11 @@ public class RegisterActivity extends BaseActivity {
 					 timer.schedule(timerTask, 1000,1000);
 					 }	 		 
 				}else{						
+					mCodeButton.setEnabled(true);
 					CommonUtils.showToast(RegisterActivity.this, result.getMessage());
 				}
 			}else{			
+				mCodeButton.setEnabled(true);
 				CommonUtils.showToast(RegisterActivity.this, getString(R.string.net_error));	
 			}
 			

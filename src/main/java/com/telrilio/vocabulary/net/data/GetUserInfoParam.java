@@ -1,0 +1,4 @@
+package com.telrilio.vocabulary.net.data;
+
+public class GetUserInfoParam extends BaseParam {
+}

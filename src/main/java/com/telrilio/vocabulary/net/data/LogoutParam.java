@@ -1,0 +1,9 @@
+package com.telrilio.vocabulary.net.data;
+
+public class LogoutParam extends BaseParam {
+    private int userid;
+
+    public void setUserid(int userid) {
+        this.userid = userid;
+    }
+}

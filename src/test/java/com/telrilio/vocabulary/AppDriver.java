@@ -1,0 +1,347 @@
+package com.telrilio.vocabulary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.ReplacementServer;
+
+/**
+ * Plays the part of the device for the runner and the tests: starts the replacement server, launches
+ * activities under Robolectric, follows the activities they start or finish, and finds, clicks and
+ * types into views by id name or by text.
+ */
+public class AppDriver {
+    public final ReplacementServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+    /** Activity stack, bottom first. */
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents for result that no activity of the app answers (camera, album, crop, browser). */
+    public final List<ShadowActivity.IntentForResult> hostIntents = new ArrayList<>();
+    private int toastCount;
+
+    public AppDriver() {
+        server = ReplacementServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                stack.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        stack.clear();
+        server.stop();
+        OpenHelperManager.releaseHelper();
+        VocabularyApplication.mDataBaseHelper = null;
+        VocabularyApplication.mUserInfo = null;
+        VocabularyApplication.mDiscriminates = null;
+        VocabularyApplication.mActivityList.clear();
+        VocabularyApplication.mAppDatas.clear();
+        VocabularyApplication.mAppClassifies.clear();
+    }
+
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        stack.add(c);
+        c.setup();
+        settle();
+        return c.get();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper and follows started and finished activities. */
+    public void settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+                changed = true;
+                Intent intent = next.intent;
+                if (intent.getComponent() == null) {
+                    hostIntents.add(next);
+                    continue;
+                }
+                Class<? extends Activity> cls;
+                try {
+                    cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    for (int i = 0; i < stack.size(); i++) {
+                        if (stack.get(i).get().getClass() == cls) {
+                            for (int j = i; j < stack.size(); j++) {
+                                stack.get(j).get().finish();
+                            }
+                            break;
+                        }
+                    }
+                }
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+                if (!stack.isEmpty() && !top().isFinishing()) {
+                    stack.get(stack.size() - 1).pause().stop();
+                }
+                stack.add(c);
+                c.setup();
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().isFinishing() || c.get().isDestroyed()) {
+                    changed = true;
+                    boolean wasTop = i == stack.size() - 1;
+                    stack.remove(i);
+                    if (!c.get().isDestroyed()) {
+                        c.pause().stop().destroy();
+                    }
+                    if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
+                        stack.get(stack.size() - 1).restart().resume();
+                    }
+                }
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    /** Lets real time pass (for background tasks) while the main looper runs. */
+    public void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            settle();
+            sleep(10);
+        } while (System.currentTimeMillis() < end);
+        settle();
+    }
+
+    /** Advances the main looper's clock (timers and delayed posts). */
+    public void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    public boolean waitFor(BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            sleep(10);
+        }
+        return false;
+    }
+
+    public boolean waitForActivity(Class<? extends Activity> cls, long timeoutMillis) {
+        return waitFor(() -> top() != null && top().getClass() == cls, timeoutMillis);
+    }
+
+    public boolean waitForToast(String text, long timeoutMillis) {
+        return waitFor(() -> ShadowToast.showedToast(text), timeoutMillis);
+    }
+
+    public String string(int resId) {
+        return app.getString(resId);
+    }
+
+    /** The root of what is in front: the latest showing dialog, else the top activity. */
+    public View root() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            return d.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    public int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /** Finds a view by "@id_name" or by its shown text. */
+    public View find(String what) {
+        View root = root();
+        if (what.startsWith("@")) {
+            View v = root.findViewById(id(what.substring(1)));
+            return v != null ? v : top().findViewById(id(what.substring(1)));
+        }
+        View v = findText(root, what);
+        return v != null || root == top().getWindow().getDecorView() ? v : findText(top().getWindow().getDecorView(), what);
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findText(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    public TextView text(String what) {
+        return (TextView) find(what);
+    }
+
+    /** Clicks a view, or the list row that holds it. */
+    public void click(String what) {
+        View v = find(what);
+        if (v == null) {
+            throw new AssertionError("no view " + what + " on " + top().getClass().getSimpleName());
+        }
+        click(v);
+    }
+
+    public void click(View v) {
+        for (View cur = v; cur != null; ) {
+            if (cur.hasOnClickListeners() || cur.isClickable()) {
+                cur.performClick();
+                break;
+            }
+            ViewParent p = cur.getParent();
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int pos = list.getPositionForView(cur);
+                list.performItemClick(cur, pos, list.getItemIdAtPosition(pos));
+                break;
+            }
+            cur = p instanceof View ? (View) p : null;
+        }
+        settle();
+    }
+
+    /** Clicks row {@code position} (adapter position, header counted) of a list. */
+    public void clickRow(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    public void type(String what, String value) {
+        ((EditText) find(what)).setText(value);
+        settle();
+    }
+
+    public void back() {
+        Activity a = top();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** Toasts shown since the last call, the latest one's text, or null. */
+    public String newToast() {
+        int n = ShadowToast.shownToastCount();
+        if (n == toastCount) {
+            return null;
+        }
+        toastCount = n;
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The screen as text: one line a visible view, with its id name and text. */
+    public String dump() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("== ").append(top().getClass().getSimpleName()).append('\n');
+        dump(top().getWindow().getDecorView(), 0, sb);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            sb.append("== dialog\n");
+            dump(d.getWindow().getDecorView(), 0, sb);
+        }
+        return sb.toString();
+    }
+
+    private void dump(View v, int depth, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = null;
+        if (v.getId() != View.NO_ID && (v.getId() >>> 24) == 0x7f) {
+            name = app.getResources().getResourceEntryName(v.getId());
+        }
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) {
+            text = "hint: " + ((EditText) v).getHint();
+        }
+        boolean show = name != null || (text != null && !text.isEmpty());
+        if (show) {
+            sb.append("  ".repeat(Math.min(depth, 12))).append(v.getClass().getSimpleName());
+            if (name != null) {
+                sb.append(" @").append(name);
+            }
+            if (text != null && !text.isEmpty()) {
+                sb.append(" \"").append(text.replace("\n", "\\n")).append('"');
+            }
+            if (v.isSelected()) {
+                sb.append(" [selected]");
+            }
+            if (!v.isEnabled()) {
+                sb.append(" [disabled]");
+            }
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), show ? depth + 1 : depth, sb);
+            }
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

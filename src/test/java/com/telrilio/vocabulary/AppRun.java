@@ -1,0 +1,177 @@
+package com.telrilio.vocabulary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.telrilio.vocabulary.activity.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import push.PushStandIn;
+
+/**
+ * The start command: runs the app in its host (Robolectric) against the replacement server and
+ * prints the screen each time it changes. Commands come one a line from the file named by
+ * -Drun.script, or from -Drun.commands (separated by ';'):
+ * <pre>
+ *   click TEXT | click @id     type @id TEXT     back     wait [MS]     clock MS
+ *   push (deliver queued push messages)     answer (answer the camera, album or crop request)
+ *   shot FILE.png     code PHONE [@id] (the verify code the phone received, typed into @id)     screen
+ * </pre>
+ * Not part of the normal test run: mvn -q test -Dtest=AppRun -Drun.script=FILE
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRun {
+    private AppDriver d;
+    private String last = "";
+    private int asked;
+
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("run.script");
+        String text = script != null ? new String(Files.readAllBytes(Paths.get(script)), "UTF-8")
+                : System.getProperty("run.commands", "").replace(';', '\n');
+        d = new AppDriver();
+        try {
+            d.launch(LoginActivity.class, new Intent(d.app, LoginActivity.class));
+            d.idle(1500);
+            show();
+            BufferedReader in = new BufferedReader(new StringReader(text));
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                step(line);
+                show();
+            }
+        } finally {
+            d.close();
+        }
+    }
+
+    private void step(String line) throws IOException {
+        String[] w = line.split(" ", 2);
+        String arg = w.length > 1 ? w[1].trim() : "";
+        switch (w[0]) {
+            case "click":
+                d.click(arg);
+                d.idle(1500);
+                break;
+            case "type":
+                String[] t = arg.split(" ", 2);
+                d.type(t[0], t.length > 1 ? t[1] : "");
+                break;
+            case "back":
+                d.back();
+                d.idle(500);
+                break;
+            case "wait":
+                d.idle(arg.isEmpty() ? 2000 : Long.parseLong(arg));
+                break;
+            case "clock":
+                d.advance(Long.parseLong(arg));
+                break;
+            case "push":
+                int n = PushStandIn.deliver(d.app, d.server, VocabularyApplication.mUserInfo.getUserid());
+                System.out.println("pushed " + n + " message(s)");
+                d.idle(1000);
+                break;
+            case "answer":
+                answer();
+                d.idle(1500);
+                break;
+            case "code":
+                String[] c = arg.split(" ");
+                System.out.println("code for " + c[0] + ": " + d.server.lastCode(c[0]));
+                if (c.length > 1) {
+                    d.type(c[1], d.server.lastCode(c[0]));
+                }
+                break;
+            case "shot":
+                shot(arg);
+                break;
+            case "screen":
+                last = "";
+                break;
+            default:
+                System.out.println("unknown command: " + w[0]);
+        }
+    }
+
+    /** The host's camera, album or crop screen answers the latest request with a picture. */
+    private void answer() throws IOException {
+        if (d.hostIntents.isEmpty()) {
+            System.out.println("no request to answer");
+            return;
+        }
+        ShadowActivity.IntentForResult req = d.hostIntents.remove(d.hostIntents.size() - 1);
+        asked = d.hostIntents.size();
+        Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.rgb(70, 130, 180));
+        Intent data = new Intent();
+        Uri out = req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (out != null || Intent.ACTION_PICK.equals(req.intent.getAction())
+                || Intent.ACTION_GET_CONTENT.equals(req.intent.getAction())) {
+            File f = out != null ? new File(out.getPath()) : new File(d.app.getCacheDir(), "album.jpg");
+            try (OutputStream o = new FileOutputStream(f)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 90, o);
+            }
+            data.setData(Uri.fromFile(f));
+        }
+        data.putExtra("data", bmp);
+        Activity a = d.top();
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, data);
+        System.out.println("answered " + req.intent.getAction() + " (" + req.requestCode + ")");
+    }
+
+    private void shot(String file) throws IOException {
+        View root = d.root();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        try (OutputStream o = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println("screenshot: " + new File(file).getAbsolutePath());
+    }
+
+    private void show() {
+        String toast = d.newToast();
+        if (toast != null) {
+            System.out.println("toast: " + toast);
+        }
+        for (; asked < d.hostIntents.size(); asked++) {
+            ShadowActivity.IntentForResult r = d.hostIntents.get(asked);
+            System.out.println("host asked: " + r.intent + (r.requestCode >= 0 ? " for result " + r.requestCode : ""));
+        }
+        String now = d.dump();
+        if (!now.equals(last)) {
+            System.out.print(now);
+            last = now;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Sina Weibo share SDK (the real service does not exist on this machine).
+package com.sina.weibo.sdk.api.share;
+
+public interface IWeiboDownloadListener {
+    void onCancel();
+}
