@@ -81,6 +81,31 @@ public class AppDriver {
         return c.get();
     }
 
+    /**
+     * Registers a user on the server and logs in through the login screen, as a person would; the
+     * home screen is then on top. Returns the user's id.
+     */
+    public int signIn(String phone, String nick) {
+        java.util.Map<String, Object> reg = new java.util.HashMap<>();
+        reg.put("action", "Register");
+        reg.put("phone", phone);
+        reg.put("nickname", nick);
+        reg.put("password", "pw");
+        server.call("/Api/User/Register", reg);
+        if (stack.isEmpty()) {
+            launch(com.telrilio.vocabulary.activity.LoginActivity.class,
+                    new Intent(app, com.telrilio.vocabulary.activity.LoginActivity.class));
+        }
+        type("@login_username", phone);
+        type("@login_password", "pw");
+        click("@login_btn");
+        if (!waitForActivity(com.telrilio.vocabulary.activity.HomeActivity.class, 10000)) {
+            throw new AssertionError("login failed for " + phone);
+        }
+        waitFor(() -> VocabularyApplication.mDiscriminates != null, 5000);
+        return VocabularyApplication.mUserInfo.getUserid();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
