@@ -93,6 +93,13 @@ public final class ReplacementServer {
         }
     }
 
+    /** The feedback texts stored so far, each as "userid: text". */
+    public List<String> feedback() {
+        synchronized (store) {
+            return new ArrayList<>(store.feedback);
+        }
+    }
+
     /** Removes and returns the push messages queued for userid, each as its JSON text. */
     public List<String> takePushes(int userid) {
         synchronized (store) {

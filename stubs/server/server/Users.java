@@ -117,7 +117,8 @@ final class Users {
             if (pic != null && pic.bytes.length > 0) {
                 String name = pic.filename.toLowerCase();
                 String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "jpg";
-                String path = "/Files/upload/" + u.userid + "_" + st.nextUpload++ + "." + ext;
+                String path = "/Files/upload/" + u.userid + "_" + st.nextUpload++ + "_"
+                        + Long.toString(System.currentTimeMillis(), 36) + "." + ext;
                 st.files.put(path, new Store.Blob("png".equals(ext) ? "image/png" : "image/jpeg", pic.bytes));
                 u.userpic = Store.BASE + path;
             }

@@ -48,8 +48,59 @@ public class AppDriver {
     private int toastCount;
 
     public AppDriver() {
+        // A device has its external storage mounted: the app keeps its folders there, not in /data.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ((VocabularyApplication) app).start();
         server = ReplacementServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        Robolectric.setupContentProvider(MediaScanStandIn.class, "media");
+    }
+
+    /**
+     * The device's media store as far as a camera request needs it: the platform has it scan the file:
+     * output of an older app's request, and the scanned file keeps its file: address.
+     */
+    public static class MediaScanStandIn extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle result = new android.os.Bundle();
+            if ("scan_file".equals(method)) {
+                result.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            }
+            return result;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection,
+                String[] selectionArgs) {
+            return 0;
+        }
     }
 
     public void close() {
@@ -106,8 +157,25 @@ public class AppDriver {
         return VocabularyApplication.mUserInfo.getUserid();
     }
 
+    /** Posts fields given as name, value pairs to the server directly, as a second client would. */
+    public java.util.Map<String, Object> call(String path, Object... kv) {
+        java.util.Map<String, Object> m = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return server.call(path, m);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Reports the app's top activity as the host's running task, as a device does while the app is in front. */
+    public void foreground() {
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = top().getComponentName();
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
     }
 
     /** Runs the main looper and follows started and finished activities. */
@@ -115,6 +183,10 @@ public class AppDriver {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
+            if (!stack.isEmpty() && playStartedAnimations(top().getWindow().getDecorView())) {
+                shadowOf(Looper.getMainLooper()).idle();
+                changed = true;
+            }
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
                 changed = true;
@@ -228,6 +300,28 @@ public class AppDriver {
         }
         View v = findText(root, what);
         return v != null || root == top().getWindow().getDecorView() ? v : findText(top().getWindow().getDecorView(), what);
+    }
+
+    /**
+     * Plays the view animations that were given their start time after setAnimation (setAnimation, then
+     * startNow) as a device does from its next frame; Robolectric plays only those whose start time was
+     * set first. True if one was started.
+     */
+    private static boolean playStartedAnimations(View v) {
+        boolean played = false;
+        android.view.animation.Animation a = v.getAnimation();
+        if (a != null && a.getStartTime() >= 0 && !a.hasStarted() && !a.hasEnded()) {
+            a.getTransformation(android.os.SystemClock.uptimeMillis(), new android.view.animation.Transformation());
+            v.setAnimation(a);
+            played = true;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                played |= playStartedAnimations(g.getChildAt(i));
+            }
+        }
+        return played;
     }
 
     private static View findText(View v, String text) {

@@ -96,6 +96,7 @@ public class AppRun {
                 d.advance(Long.parseLong(arg));
                 break;
             case "push":
+                d.foreground();
                 int n = PushStandIn.deliver(d.app, d.server, VocabularyApplication.mUserInfo.getUserid());
                 System.out.println("pushed " + n + " message(s)");
                 d.idle(1000);

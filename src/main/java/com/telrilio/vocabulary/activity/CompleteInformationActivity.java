@@ -333,8 +333,6 @@ public class CompleteInformationActivity extends BaseActivity{
                  // ignored while scrolling was true.
                  mProvincePosition = province.getCurrentItem();
                  
-                 TextView text = (TextView)province.getItemView(mProvincePosition).findViewById(R.id.country_name);
-                 text.setText("555");
                  city.setViewAdapter(new CityAdapter(CompleteInformationActivity.this));
                  city.setCurrentItem(mCity[mProvincePosition].length / 2);
 
@@ -358,6 +356,8 @@ public class CompleteInformationActivity extends BaseActivity{
 			public void onClick(View v) {
 				mCityDialog.dismiss();
 				mCityText.setText(mSelectCity);
+				mUpdateUserInfoTask = new UpdateInfoTask();
+				mUpdateUserInfoTask.execute();
 			}
 		});
 	}

@@ -236,9 +236,10 @@ public class MoreFragment extends BaseFragment {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		if (mLoveNum == 0) {
+		if (mPKNum == 0) {
 			mFrameLayoutM.setVisibility(View.GONE);
 		} else {
+			mFrameLayoutM.setVisibility(View.VISIBLE);
 			mSelfMessageNum.setText("" + mPKNum);
 		}
 	}

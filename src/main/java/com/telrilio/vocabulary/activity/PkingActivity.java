@@ -153,6 +153,7 @@ public class PkingActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mHasMusic = getSharedPreferences("music", MODE_PRIVATE).getInt("check", 0);
 	}
 
 	private void playVideo() {

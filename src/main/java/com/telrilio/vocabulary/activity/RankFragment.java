@@ -141,11 +141,9 @@ public class RankFragment extends BaseFragment {
         listView1.setAdapter(mChartAdapter1);
         listView2.setAdapter(mChartAdapter2);
 
-        // The first page is loaded here directly because no page selection event happens for the
-        // page shown when the pager is set up.
+        // The first page is loaded through the refresh listener attached below, because no page
+        // selection event happens for the page shown when the pager is set up.
         listView.setRefreshing();
-        mIdTask = new RankIdTask(mPage, mRankid1, listView);
-        mIdTask.execute();
 
         // rankid is passed by value, so each list's refreshes keep requesting the id it held when
         // its listener was attached.
@@ -190,8 +188,6 @@ public class RankFragment extends BaseFragment {
                         // already held are shown without one.
                         if(mData_exam.size()<=0){
                             listView.setRefreshing();
-                            mIdTask = new RankIdTask(mPage, mRankid1, listView);
-                            mIdTask.execute();
                         }
                         break;
                     case 1:
@@ -208,8 +204,6 @@ public class RankFragment extends BaseFragment {
                         rankId = mRandid2;
                         if(mData_spoken.size()<=0){
                             listView1.setRefreshing();
-                            mIdTask = new RankIdTask(mPage, mRandid2, listView1);
-                            mIdTask.execute();
                         }
                         break;
                     case 2:
@@ -226,8 +220,6 @@ public class RankFragment extends BaseFragment {
                         rankId = mRankid3;
                         if(mData_iShow.size()<=0){
                             listView2.setRefreshing();
-                            mIdTask = new RankIdTask(mPage, mRankid3, listView2);
-                            mIdTask.execute();
                         }
                         break;
                 }

@@ -401,9 +401,6 @@ public class SelfCenterActivity extends BaseActivity{
 			public void onScrollingFinished(WheelView wheel) {
 				scrolling = false;
 				mProvincePosition = provinceView.getCurrentItem();
-				View itemView = provinceView.getItemView(mProvincePosition);
-				TextView tv = (TextView)itemView.findViewById(R.id.country_name);
-				tv.setText("555");
 				cityView.setViewAdapter(new CityAdapter(SelfCenterActivity.this));
 				cityView.setCurrentItem(mCity[mProvincePosition].length / 2);
 			}

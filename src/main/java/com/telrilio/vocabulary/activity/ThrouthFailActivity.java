@@ -392,7 +392,7 @@ public class ThrouthFailActivity extends BaseActivity {
 				LocalScoreCommit mLocalScoreCommit = new LocalScoreCommit();
 				mLocalScoreCommit.setClassifyid(mClassifyid);
 				mLocalScoreCommit.setScore(mRightCount * 5);
-				mLocalScoreCommit.setLevel(mPassnum);
+				mLocalScoreCommit.setLevel(mPassnum - 1);
 				mLocalScoreCommit.setThrouthscore(mRightCount);
 				mLocalScoreCommit.setUserid(userid);
 				try {

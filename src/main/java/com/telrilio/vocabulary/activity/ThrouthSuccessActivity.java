@@ -69,6 +69,7 @@ public class ThrouthSuccessActivity extends BaseActivity
     private int mPassnum;
     private int mTotallevel;
     private int mClassifyid;
+    private String mClassify;
     private int mLevelScore;
     private int mTotalcount;
     private MediaPlayer mp;
@@ -208,6 +209,7 @@ public class ThrouthSuccessActivity extends BaseActivity
             LocalClassify mLocalClassify = mClassifyDao.queryForId(mClassifyid);
             if (mLocalClassify != null)
             {
+                mClassify = mLocalClassify.getClassify();
                 int pass = mLocalClassify.getPassnum();
                 if (pass <= mPassnum && mPassnum < mTotallevel)
                 {
@@ -352,6 +354,8 @@ public class ThrouthSuccessActivity extends BaseActivity
                 else
                 {
                     Intent it = new Intent(ThrouthSuccessActivity.this, ThrouthChartPointActivity.class);
+                    it.putExtra("classifyid", mClassifyid);
+                    it.putExtra("classify", mClassify);
                     it.putExtra("islocal", islocal);
                     startActivity(it);
                 }
@@ -378,6 +382,8 @@ public class ThrouthSuccessActivity extends BaseActivity
                 else
                 {
                     Intent it = new Intent(ThrouthSuccessActivity.this, ThrouthChartPointActivity.class);
+                    it.putExtra("classifyid", mClassifyid);
+                    it.putExtra("classify", mClassify);
                     it.putExtra("islocal", islocal);
                     startActivity(it);
                 }

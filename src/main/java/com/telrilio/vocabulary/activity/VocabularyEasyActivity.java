@@ -666,6 +666,11 @@ public class VocabularyEasyActivity extends BaseActivity{
 		mErrorQuestion.setTranslateb(examQuestion.getTranslateb());
 		mErrorQuestion.setTranslatec(examQuestion.getTranslatec());
 		mErrorQuestion.setWord(examQuestion.getWord());
+		try {
+			mErrorQuestionDao.createOrUpdate(mErrorQuestion);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 	@Override
 	protected void onStop() {

@@ -137,6 +137,7 @@ public class VocabularyRankingActivity extends BaseActivity {
 	}
 	
 	private void findViews() {
+		mBack = (ImageView) findViewById(R.id.iv_back);
 		ViewGroup.LayoutParams para = mBack.getLayoutParams();
 		para.width = 35;
 		para.height = 35;

@@ -97,6 +97,7 @@ public class WrongDetailActivity extends BaseActivity {
 			mResultRightmp = MediaPlayer.create(this, R.raw.right);
 			mResultOptionmp = MediaPlayer.create(this, R.raw.option_exit);
 			mResultFinishmp = MediaPlayer.create(this, R.raw.test_finish);
+			mp = MediaPlayer.create(this, R.raw.warn);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
@@ -614,11 +615,12 @@ public class WrongDetailActivity extends BaseActivity {
 									mp = null;
 								}
 							}
-							// On timeout the last question plays the finish sound; any other
-							// question advances the counter here, and the slide animation then
-							// shows the next question.
+							// On timeout the last question plays the finish sound and ends the
+							// session; any other question advances the counter here, and the slide
+							// animation then shows the next question.
 							if (mCurrentCount >= mAllCount) {
 								playResultVideo(3);
+								setResultView();
 							} else {
 								mCurrentCount++;
 								optionAllAnim(mAOptionLayout, mBOptionLayout,

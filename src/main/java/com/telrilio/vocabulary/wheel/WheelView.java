@@ -36,6 +36,8 @@ public class WheelView extends View {
     private boolean scrollingPerformed = false;
     private boolean justifying = false;
     private int lastScrollY;
+    /** A new adapter shows another value at the current index, so the next change is reported even there. */
+    private boolean adapterReplaced = false;
 
     private Drawable wheelBackground;
     private Drawable centerDrawable;
@@ -151,6 +153,7 @@ public class WheelView extends View {
             viewAdapter.unregisterDataSetObserver(dataObserver);
         }
         viewAdapter = adapter;
+        adapterReplaced = true;
         if (viewAdapter != null) {
             viewAdapter.registerDataSetObserver(dataObserver);
         }
@@ -222,9 +225,10 @@ public class WheelView extends View {
     }
 
     private void changeCurrentItem(int index) {
-        if (index == currentItem) {
+        if (index == currentItem && !adapterReplaced) {
             return;
         }
+        adapterReplaced = false;
         int old = currentItem;
         currentItem = index;
         for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {

@@ -24,8 +24,8 @@ import java.util.UUID;
 
 /**
  * Posts a parameter object to a URL and parses the JSON answer into a result class. Mode 1 sends
- * the parameter as a JSON body; mode 3 sends it as multipart form data with File fields as uploads.
- * Every failure gives null.
+ * the parameter as a JSON body (File fields left out); mode 3 sends it as multipart form data with
+ * File fields as uploads. Every failure gives null.
  */
 public class JSONAccessor {
     private static final String TAG = "JSONAccessor";
@@ -38,7 +38,8 @@ public class JSONAccessor {
                 @Override
                 public boolean shouldSkipField(FieldAttributes f) {
                     Class<?> type = f.getDeclaredClass();
-                    return Context.class.isAssignableFrom(type) || SharedPreferences.class.isAssignableFrom(type);
+                    return Context.class.isAssignableFrom(type) || SharedPreferences.class.isAssignableFrom(type)
+                            || File.class.isAssignableFrom(type);
                 }
 
                 @Override
