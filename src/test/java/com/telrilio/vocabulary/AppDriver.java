@@ -291,15 +291,22 @@ public class AppDriver {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
-    /** Finds a view by "@id_name" or by its shown text. */
+    /** Finds a view by "@id_name" or by its shown text; "TEXT #N" is the Nth view showing TEXT. */
     public View find(String what) {
         View root = root();
+        int nth = 1;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.*) #(\\d+)").matcher(what);
+        if (m.matches()) {
+            what = m.group(1);
+            nth = Integer.parseInt(m.group(2));
+        }
         if (what.startsWith("@")) {
             View v = root.findViewById(id(what.substring(1)));
             return v != null ? v : top().findViewById(id(what.substring(1)));
         }
-        View v = findText(root, what);
-        return v != null || root == top().getWindow().getDecorView() ? v : findText(top().getWindow().getDecorView(), what);
+        View v = findText(root, what, new int[] {nth});
+        return v != null || root == top().getWindow().getDecorView() ? v
+                : findText(top().getWindow().getDecorView(), what, new int[] {nth});
     }
 
     /**
@@ -324,17 +331,17 @@ public class AppDriver {
         return played;
     }
 
-    private static View findText(View v, String text) {
+    private static View findText(View v, String text, int[] left) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()) && --left[0] == 0) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findText(g.getChildAt(i), text);
+                View f = findText(g.getChildAt(i), text, left);
                 if (f != null) {
                     return f;
                 }

@@ -35,8 +35,8 @@ import push.PushStandIn;
  * prints the screen each time it changes. Commands come one a line from the file named by
  * -Drun.script, or from -Drun.commands (separated by ';'):
  * <pre>
- *   click TEXT | click @id     type @id TEXT     back     wait [MS]     clock MS
- *   push (deliver queued push messages)     answer (answer the camera, album or crop request)
+ *   click TEXT | click TEXT #N | click @id     type @id TEXT     back     wait [MS]     clock MS
+ *   server PATH NAME=VALUE... (a second client's request)     answer (answer the camera, album or crop request)
  *   shot FILE.png     code PHONE [@id] (the verify code the phone received, typed into @id)     screen
  * </pre>
  * Not part of the normal test run: mvn -q test -Dtest=AppRun -Drun.script=FILE
@@ -65,7 +65,12 @@ public class AppRun {
                     continue;
                 }
                 System.out.println("> " + line);
-                step(line);
+                try {
+                    step(line);
+                } catch (RuntimeException | AssertionError e) {
+                    System.out.println("error: " + e);
+                }
+                deliverPushes();
                 show();
             }
         } finally {
@@ -95,11 +100,15 @@ public class AppRun {
             case "clock":
                 d.advance(Long.parseLong(arg));
                 break;
-            case "push":
-                d.foreground();
-                int n = PushStandIn.deliver(d.app, d.server, VocabularyApplication.mUserInfo.getUserid());
-                System.out.println("pushed " + n + " message(s)");
-                d.idle(1000);
+            case "server":
+                String[] kv = arg.split(" ");
+                Object[] fields = new Object[2 * (kv.length - 1)];
+                for (int i = 1; i < kv.length; i++) {
+                    String[] f = kv[i].split("=", 2);
+                    fields[2 * i - 2] = f[0];
+                    fields[2 * i - 1] = f[1].matches("-?\\d{1,9}") ? (Object) Integer.valueOf(f[1]) : f[1];
+                }
+                System.out.println("server: " + d.call(kv[0], fields));
                 break;
             case "answer":
                 answer();
@@ -120,6 +129,18 @@ public class AppRun {
                 break;
             default:
                 System.out.println("unknown command: " + w[0]);
+        }
+    }
+
+    /** The push service hands the app the messages queued for the logged-in user while it runs. */
+    private void deliverPushes() {
+        if (VocabularyApplication.mUserInfo != null && VocabularyApplication.mUserInfo.getUserid() != -1) {
+            d.foreground();
+            int n = PushStandIn.deliver(d.app, d.server, VocabularyApplication.mUserInfo.getUserid());
+            if (n > 0) {
+                System.out.println("push: " + n + " message(s) delivered");
+                d.idle(1000);
+            }
         }
     }
 
