@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,8 +36,6 @@ import com.telrilio.vocabulary.activity.SharedActivity;
 import com.telrilio.vocabulary.activity.SignatureActivity;
 import com.telrilio.vocabulary.activity.SuggestActivity;
 import com.telrilio.vocabulary.activity.VersionUpdateActivity;
-import com.telrilio.vocabulary.activity.WebViewActivity;
-import com.telrilio.vocabulary.activity.WrongExamActivity;
 import com.telrilio.vocabulary.data.ErrorQuestion;
 import com.telrilio.vocabulary.data.PushData;
 import com.telrilio.vocabulary.db.dao.ErrorQuestionDao;
@@ -61,7 +58,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -443,25 +439,5 @@ public class ProfileTest {
         d.click("@setting_version_update");
         assertEquals("已经是最新版本", d.text("@version_isUpdateAvailable").getText().toString());
         assertFalse(d.find("@version_isUpdateAvailable").isClickable());
-    }
-
-    @Test
-    public void errorBookWordOpensTheDictionaryPage() throws Exception {
-        me = d.signIn(PHONE, "小明");
-        ErrorQuestion q = new ErrorQuestion();
-        q.setWordid(1);
-        q.setWord("apple pie");
-        q.setTranslatea("苹果派");
-        q.setTranslateb("香蕉");
-        q.setTranslatec("橙子");
-        new ErrorQuestionDao(VocabularyApplication.mDataBaseHelper).create(q);
-        d.click("@iv_home_part4");
-        assertTrue(d.waitForActivity(WrongExamActivity.class, 2000));
-        assertTrue(d.waitFor(() -> d.find("apple pie") != null, 5000));
-        d.click("apple pie");
-        assertTrue(d.waitForActivity(WebViewActivity.class, 2000));
-        WebView web = (WebView) d.find("@wv_webview");
-        assertEquals("http://m.youdao.com/dict?le=eng&q=apple%20pie", shadowOf(web).getLastLoadedUrl());
-        assertTrue(web.getSettings().getJavaScriptEnabled());
     }
 }

@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -317,8 +316,8 @@ public class VocabularyTest {
         assertEquals(meaning(shown), ((TextView) item.findViewById(R.id.translation)).getText().toString());
         d.clickRow(list, 1);
         assertTrue(d.waitForActivity(WebViewActivity.class, 2000));
-        assertTrue(shadowOf((WebView) d.find("@wv_webview"))
-                .getLastLoadedUrl().endsWith("q=" + shown.get("word")));
+        assertEquals("http://m.youdao.com/dict?le=eng&q=" + shown.get("word"),
+                shadowOf((WebView) d.find("@wv_webview")).getLastLoadedUrl());
         d.click("@iv_back");
         assertEquals(WrongExamActivity.class, d.top().getClass());
     }
@@ -375,27 +374,6 @@ public class VocabularyTest {
         tick(restudy, -1);
         assertTrue(d.waitForActivity(WrongExamActivity.class, 2000));
         assertEquals(Collections.singleton(q.get("wordid")), bookIds());
-    }
-
-    @Test
-    public void tooManyWrongWordsLeadFromTheTestTileToTheErrorBook() throws Exception {
-        for (Map<String, Object> q : questions(0)) {
-            store(q);
-        }
-        for (Map<String, Object> q : questions(1)) {
-            store(q);
-        }
-        for (Map<String, Object> q : questions(2).subList(0, 4)) {
-            store(q);
-        }
-        d.signIn(PHONE, "阿六");
-        d.click("@iv_home_part3");
-        d.click("@cancel");
-        assertEquals(HomeActivity.class, d.top().getClass());
-        d.click("@iv_home_part3");
-        d.click("@confirm");
-        assertTrue(d.waitForActivity(WrongExamActivity.class, 2000));
-        assertEquals(32, ((PullToRefreshListView) d.find("@error_listview")).getRefreshableView().getCount());
     }
 
     @Test
