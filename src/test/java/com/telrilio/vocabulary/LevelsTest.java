@@ -289,7 +289,7 @@ public class LevelsTest {
         d.signIn(PHONE, "阿明");
         openSeries(3, 6);
         assertEquals("iShow高级", d.text("@tv_title").getText().toString());
-        assertEquals(2, ((ViewGroup) d.find("@li_point_contain")).getChildCount());
+        assertTrue(d.waitFor(() -> ((ViewGroup) d.find("@li_point_contain")).getChildCount() == 2, 5000));
         assertTrue(cell("第25关").hasOnClickListeners());
         assertTrue(cell("第27关").hasOnClickListeners());
         assertEquals(View.VISIBLE, cell("第27关").findViewById(R.id.tv_through_num2).getVisibility());
