@@ -421,7 +421,7 @@ public class PkTest {
 
         d.click("@tv_next");
         int rematch = invitationToFriend();
-        assertNotNull(d.find(d.string(R.string.invite_wait)));
+        assertTrue(d.waitFor(() -> d.find(d.string(R.string.invite_wait)) != null, 5000));
         d.call("/Api/Match/MatchInviteReplay", "pkid", rematch, "state", 1);
         assertTrue(pollForMatch());
         assertEquals(rematch, d.top().getIntent().getIntExtra("pkid", 0));
