@@ -112,6 +112,7 @@ public class AccountTest {
         d.launch(LoginActivity.class, new Intent(d.app, LoginActivity.class));
         d.type("@login_username", PHONE);
         d.type("@login_password", "wrong");
+        d.newToast();
         d.click("@login_btn");
         assertTrue(d.waitFor(() -> d.newToast() != null, 10000));
         assertEquals(LoginActivity.class, d.top().getClass());

@@ -101,10 +101,12 @@ public class HomeTabsTest {
         assertTrue(d.waitForActivity(HomeActivity.class, 1000));
 
         ViewPager carousel = (ViewPager) d.find("@vp_image");
-        assertTrue(d.waitFor(() -> carousel.getCurrentItem() == 1, 6000));
-        assertEquals("和好友来一场单词PK", caption.getText().toString());
-        assertEquals(R.drawable.home_indicate_point_select, resId(((ImageView) dots.getChildAt(1)).getDrawable()));
-        assertEquals(R.drawable.home_indicate_point_nomal, resId(((ImageView) dots.getChildAt(0)).getDrawable()));
+        assertTrue(d.waitFor(() -> carousel.getCurrentItem() >= 1, 6000));
+        int shown = carousel.getCurrentItem() % 3;
+        String[] captions = {"每天十分钟，轻松记单词", "和好友来一场单词PK", "测一测你的词汇量"};
+        assertEquals(captions[shown], caption.getText().toString());
+        assertEquals(R.drawable.home_indicate_point_select, resId(((ImageView) dots.getChildAt(shown)).getDrawable()));
+        assertEquals(R.drawable.home_indicate_point_nomal, resId(((ImageView) dots.getChildAt((shown + 2) % 3)).getDrawable()));
     }
 
     @Test

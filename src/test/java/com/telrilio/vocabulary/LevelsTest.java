@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -56,6 +57,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /** Word-through levels: series tabs, offline download, level map, the level quiz, results, ranking. */
 @RunWith(RobolectricTestRunner.class)
@@ -432,7 +434,10 @@ public class LevelsTest {
         assertEquals(0, passnum(uid, 1));
 
         d.launch(HomeActivity.class, new Intent(d.app, HomeActivity.class));
-        d.idle(300);
+        CountDownLatch sent = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
+        assertTrue(d.waitFor(() -> sent.getCount() == 0, 5000));
+        d.settle();
         assertEquals(2, count(queue));
         network(true);
         d.launch(HomeActivity.class, new Intent(d.app, HomeActivity.class));

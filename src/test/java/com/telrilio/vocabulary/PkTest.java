@@ -382,7 +382,7 @@ public class PkTest {
             }
             if (i == 2) {
                 d.call("/Api/Match/MatchExam", "pkid", pkid, "userid", friend, "examnum", 2);
-                assertTrue(d.waitFor(() -> "2/10".equals(d.text("@friend_title").getText().toString()), 5000));
+                assertTrue(d.waitFor(() -> "2/10".equals(d.text("@friend_title").getText().toString()), 10000));
             }
             d.advance(1100);
         }

@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -244,7 +245,7 @@ public class ProfileTest {
         d.type("@register_username", PHONE);
         d.type("@register_password", "pw");
         d.click("@code_button");
-        assertTrue(d.waitFor(() -> d.server.lastCode(PHONE) != null, 10000));
+        assertTrue(d.waitFor(() -> d.text("@code_button").getText().toString().startsWith("重新获取"), 10000));
         d.type("@code_edit", d.server.lastCode(PHONE));
         d.click("@register_submit");
         assertTrue(d.waitForActivity(RegisterDoneActivity.class, 10000));
@@ -331,7 +332,8 @@ public class ProfileTest {
         assertTrue(d.waitFor(() -> d.find("阿强（" + OTHER + "）") != null, 5000));
         d.type("@add_input", "强");
         d.click("@addfriend_sure");
-        assertTrue(d.waitFor(() -> d.find("阿强（" + OTHER + "）") != null, 5000));
+        assertTrue(d.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
+                && d.find("阿强（" + OTHER + "）") != null, 5000));
         d.click("阿强（" + OTHER + "）");
         assertTrue(d.waitForActivity(PersonInfoActivity.class, 2000));
         assertTrue(d.waitFor(() -> "阿强".equals(d.text("@nick").getText().toString()), 5000));
