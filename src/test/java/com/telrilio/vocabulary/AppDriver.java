@@ -45,6 +45,9 @@ public class AppDriver {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents for result that no activity of the app answers (camera, album, crop, browser). */
     public final List<ShadowActivity.IntentForResult> hostIntents = new ArrayList<>();
+    /** Every sound the app has had the media player open, in order. */
+    public final List<org.robolectric.shadows.util.DataSource> played =
+            java.util.Collections.synchronizedList(new ArrayList<>());
     private int toastCount;
 
     public AppDriver() {
@@ -52,7 +55,10 @@ public class AppDriver {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ((VocabularyApplication) app).start();
         server = ReplacementServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
         Robolectric.setupContentProvider(MediaScanStandIn.class, "media");
     }
 
@@ -381,13 +387,17 @@ public class AppDriver {
         settle();
     }
 
-    /** Clicks row {@code position} (adapter position, header counted) of a list. */
-    public void clickRow(ListView list, int position) {
+    /** The row view at {@code position} (adapter position, header counted) of a list, laid out on a screen. */
+    public View row(ListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Clicks row {@code position} (adapter position, header counted) of a list. */
+    public void clickRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
         settle();
     }
 

@@ -46,7 +46,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -64,15 +63,10 @@ import java.util.concurrent.CountDownLatch;
 public class LevelsTest {
     static final String PHONE = "13900000001";
     AppDriver d;
-    final List<DataSource> played = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void start() {
         d = new AppDriver();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(500, 0);
-        });
     }
 
     @After
@@ -145,13 +139,6 @@ public class LevelsTest {
             }
         }
         return null;
-    }
-
-    static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** The cell of a level on the map, by its title. */
@@ -240,7 +227,7 @@ public class LevelsTest {
         assertFalse(d.find("@tv_title_item3").isSelected());
         ListView list = seriesList(3);
         assertTrue(d.waitFor(() -> list.getAdapter().getCount() == 7, 5000));
-        assertEquals("iShow体验", ((TextView) row(list, 2).findViewById(R.id.tv_item)).getText().toString());
+        assertEquals("iShow体验", ((TextView) d.row(list, 2).findViewById(R.id.tv_item)).getText().toString());
         d.clickRow(list, 2);
         assertEquals("您的等级不够！", d.newToast());
         assertEquals(WordThroughActivity.class, d.top().getClass());
@@ -256,7 +243,7 @@ public class LevelsTest {
         d.click("@tv_title_item3");
         ListView list = seriesList(3);
         assertTrue(d.waitFor(() -> list.getAdapter().getCount() == 7, 5000));
-        row(list, 1).findViewById(R.id.donwload_all).performClick();
+        d.row(list, 1).findViewById(R.id.donwload_all).performClick();
         d.settle();
         LocalClassifyDao classifies = new LocalClassifyDao(VocabularyApplication.mDataBaseHelper);
         assertTrue(d.waitFor(() -> count(classifies) == 1, 20000));
@@ -266,8 +253,8 @@ public class LevelsTest {
         for (String word : meanings(7, 2).keySet()) {
             assertTrue(word, new File(Settings.DOWNLOAD_MP3_PATH, word + ".mp3").length() > 0);
         }
-        assertTrue(d.waitFor(() -> row(list, 1).findViewById(R.id.imageview_down).getVisibility() == View.GONE, 2000));
-        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.imageview_down).getVisibility());
+        assertTrue(d.waitFor(() -> d.row(list, 1).findViewById(R.id.imageview_down).getVisibility() == View.GONE, 2000));
+        assertEquals(View.VISIBLE, d.row(list, 2).findViewById(R.id.imageview_down).getVisibility());
 
         d.back();
         d.click("@tv_tab_more");
@@ -332,10 +319,10 @@ public class LevelsTest {
         File sound = new File(Settings.DOWNLOAD_MP3_PATH, word + ".mp3");
         DataSource source = DataSource.toDataSource(sound.getPath());
         d.advance(600);
-        assertTrue(d.waitFor(() -> played.contains(source), 5000));
+        assertTrue(d.waitFor(() -> d.played.contains(source), 5000));
         assertTrue(sound.setLastModified(1000));
         d.click("@rl_speak_contain");
-        assertEquals(2, Collections.frequency(played, source));
+        assertEquals(2, Collections.frequency(d.played, source));
         assertEquals(1000, sound.lastModified());
 
         List<String> wrong = play(1, 1, 2, 2);
@@ -368,7 +355,7 @@ public class LevelsTest {
 
         ListView words = ((PullToRefreshListView) d.find("@error_listview")).getRefreshableView();
         assertEquals(21, words.getAdapter().getCount());
-        assertEquals(wrong.get(0), ((TextView) row(words, 1).findViewById(R.id.tv_word)).getText().toString());
+        assertEquals(wrong.get(0), ((TextView) d.row(words, 1).findViewById(R.id.tv_word)).getText().toString());
         d.clickRow(words, 1);
         assertEquals(WebViewActivity.class, d.top().getClass());
         assertEquals(wrong.get(0), d.top().getIntent().getStringExtra("word"));
@@ -484,17 +471,17 @@ public class LevelsTest {
         PullToRefreshListView pull = (PullToRefreshListView) d.find("@chart_listview");
         ListView list = pull.getRefreshableView();
         assertTrue(d.waitFor(() -> list.getAdapter().getCount() == 11, 5000));
-        View first = row(list, 1);
+        View first = d.row(list, 1);
         assertEquals("用户11", ((TextView) first.findViewById(R.id.username_text)).getText().toString());
         assertEquals("已拿下  110 单词", ((TextView) first.findViewById(R.id.score_text)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.ranking_img).getVisibility());
         pull(pull, true);
         assertTrue(d.waitFor(() -> list.getAdapter().getCount() == 13, 5000));
-        assertEquals("12", ((TextView) row(list, 12).findViewById(R.id.ranking_text)).getText().toString());
+        assertEquals("12", ((TextView) d.row(list, 12).findViewById(R.id.ranking_text)).getText().toString());
 
-        row(list, 1).findViewById(R.id.love_btn).performClick();
+        d.row(list, 1).findViewById(R.id.love_btn).performClick();
         assertTrue(d.waitForToast(d.string(R.string.love_success), 5000));
-        row(list, 1).findViewById(R.id.love_btn).performClick();
+        d.row(list, 1).findViewById(R.id.love_btn).performClick();
         assertEquals(d.string(R.string.love_repeat), d.newToast());
         pull(pull, false);
         assertTrue(d.waitFor(() -> list.getAdapter().getCount() == 11, 5000));
@@ -523,8 +510,8 @@ public class LevelsTest {
         d.newToast();
         pull((View) seriesList(1).getParent(), false);
         assertTrue(d.waitFor(() -> d.string(R.string.net_error).equals(d.newToast()), 5000));
-        row(seriesList(1), 2).findViewById(R.id.donwload_all).performClick();
+        d.row(seriesList(1), 2).findViewById(R.id.donwload_all).performClick();
         assertTrue(d.waitFor(() -> d.string(R.string.net_error).equals(d.newToast()), 5000));
-        assertEquals(View.VISIBLE, row(seriesList(1), 2).findViewById(R.id.imageview_down).getVisibility());
+        assertEquals(View.VISIBLE, d.row(seriesList(1), 2).findViewById(R.id.imageview_down).getVisibility());
     }
 }

@@ -146,10 +146,7 @@ public class PkTest {
     /** Row i of the shown ranking or invitation list. */
     View row(int i) {
         ListView list = ((PullToRefreshListView) d.find("@chart_listview")).getRefreshableView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        return d.row(list, i + list.getHeaderViewsCount());
     }
 
     /** Lets the app's clock run a second at a time (timed re-polls) while answers arrive, until done. */

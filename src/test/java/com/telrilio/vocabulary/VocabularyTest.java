@@ -35,12 +35,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -57,15 +55,10 @@ public class VocabularyTest {
     static final String[] OPTIONS = {"@li_a", "@li_b", "@li_c"};
     static final String[] MEANS = {"@tv_mean_a", "@tv_mean_b", "@tv_mean_c"};
     AppDriver d;
-    final List<DataSource> played = new ArrayList<>();
 
     @Before
     public void start() {
         d = new AppDriver();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(500, 0);
-        });
     }
 
     @After
@@ -146,7 +139,7 @@ public class VocabularyTest {
     }
 
     int plays(String path) {
-        return Collections.frequency(played, DataSource.toDataSource(path));
+        return Collections.frequency(d.played, DataSource.toDataSource(path));
     }
 
     @Test
@@ -229,10 +222,7 @@ public class VocabularyTest {
 
     View row(int i) {
         ListView list = ((PullToRefreshListView) d.find("@chart_listview")).getRefreshableView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        return d.row(list, i + list.getHeaderViewsCount());
     }
 
     String rowText(int i, int id) {
@@ -304,11 +294,8 @@ public class VocabularyTest {
         assertEquals(View.GONE, d.find("@nowrong").getVisibility());
         assertEquals(d.string(R.string.restudy), d.text("@next_btn").getText().toString());
         ListView list = ((PullToRefreshListView) d.find("@error_listview")).getRefreshableView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
         assertEquals(3, list.getCount());
-        View item = list.getChildAt(1);
+        View item = d.row(list, 1);
         String word = ((TextView) item.findViewById(R.id.word)).getText().toString();
         Map<String, Object> shown = qs.get(0).get("word").equals(word) ? qs.get(0) : qs.get(1);
         assertEquals(shown.get("word"), word);

@@ -3,9 +3,9 @@ package com.cyterel.lib.communication.http;
 import android.content.Context;
 
 import com.cyterel.lib.communication.data.DownloadParameter;
+import com.cyterel.lib.util.FileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,23 +82,9 @@ public class DownloadAccessor {
             to.delete();
         }
         if (!from.renameTo(to)) {
-            InputStream in = new FileInputStream(from);
-            try {
-                OutputStream out = new FileOutputStream(to);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    out.close();
-                }
-            } catch (IOException e) {
+            if (!FileUtils.copyFile(from, to)) {
                 to.delete();
-                throw e;
-            } finally {
-                in.close();
+                throw new IOException("cannot move " + from + " to " + to);
             }
             from.delete();
         }
