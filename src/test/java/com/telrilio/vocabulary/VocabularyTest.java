@@ -322,15 +322,21 @@ public class VocabularyTest {
         throw new AssertionError("no option for " + stem);
     }
 
-    @Test
-    public void restudyAsksEachWordThreeWaysAndDropsItAfterThreeRightAnswers() throws Exception {
-        Map<String, Object> q = questions(1).get(0);
+    /** Books middle-level question i as the only wrong word and opens its re-study at question 1; returns it. */
+    Map<String, Object> startRestudy(int i) throws Exception {
+        Map<String, Object> q = questions(1).get(i);
         store(q);
         d.signIn(PHONE, "阿六");
         d.click("@iv_home_part4");
         d.click("@next_btn");
         assertTrue(d.waitForActivity(WrongDetailActivity.class, 2000));
         assertTrue(d.waitFor(() -> "1/3".equals(d.text("@tv_question_num").getText().toString()), 5000));
+        return q;
+    }
+
+    @Test
+    public void restudyAsksEachWordThreeWaysAndDropsItAfterThreeRightAnswers() throws Exception {
+        Map<String, Object> q = startRestudy(0);
         Set<String> stems = new HashSet<>();
         for (int i = 1; i <= 3; i++) {
             assertEquals(i + "/3", d.text("@tv_question_num").getText().toString());
@@ -345,12 +351,7 @@ public class VocabularyTest {
 
     @Test
     public void restudyWarnsBeforeTheLastQuestionTimesOutAndThenEndsKeepingTheWord() throws Exception {
-        Map<String, Object> q = questions(1).get(1);
-        store(q);
-        d.signIn(PHONE, "阿六");
-        d.click("@iv_home_part4");
-        d.click("@next_btn");
-        assertTrue(d.waitFor(() -> "1/3".equals(d.text("@tv_question_num").getText().toString()), 5000));
+        Map<String, Object> q = startRestudy(1);
         answerRestudy(q, true);
         answerRestudy(q, false);
         assertEquals("5分", d.text("@tv_score").getText().toString());
