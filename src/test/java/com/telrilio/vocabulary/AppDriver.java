@@ -109,6 +109,11 @@ public class AppDriver {
         }
     }
 
+    /**
+     * Ends the run: destroys the activities, lets the app's queued and running background tasks finish
+     * and deliver their results, and only then stops the server and releases the database, so that
+     * nothing of this run reaches the next.
+     */
     public void close() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             try {
@@ -117,6 +122,7 @@ public class AppDriver {
             }
         }
         stack.clear();
+        finishBackgroundWork();
         server.stop();
         OpenHelperManager.releaseHelper();
         VocabularyApplication.mDataBaseHelper = null;
@@ -125,6 +131,22 @@ public class AppDriver {
         VocabularyApplication.mActivityList.clear();
         VocabularyApplication.mAppDatas.clear();
         VocabularyApplication.mAppClassifies.clear();
+    }
+
+    /** Waits until no AsyncTask is queued or running, also after the main looper has run the results of those that ended. */
+    private static void finishBackgroundWork() {
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                    return;
+                }
+            }
+            sleep(10);
+        }
     }
 
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -29,6 +29,7 @@ import com.telrilio.vocabulary.activity.CachaListActivity;
 import com.telrilio.vocabulary.activity.DailyCountActivity;
 import com.telrilio.vocabulary.activity.HomeActivity;
 import com.telrilio.vocabulary.activity.ImageViewPagerActivity;
+import com.telrilio.vocabulary.activity.LoginActivity;
 import com.telrilio.vocabulary.activity.PKInvititionsActivity;
 import com.telrilio.vocabulary.activity.PersonInfoActivity;
 import com.telrilio.vocabulary.activity.PkRankingActivity;
@@ -206,6 +207,23 @@ public class HomeTabsTest {
         assertEquals("u5", name(row(spoken, 1)));
         assertEquals("已拿下  7 单词", ((TextView) row(spoken, 1).findViewById(R.id.score_text)).getText().toString());
         d.click("@examination_layout");
+        assertEquals("u1", name(row(list, 1)));
+    }
+
+    @Test
+    public void aNewRankTabAfterLoggingInAgainFillsTheFirstList() {
+        score(user("13900000001", "u1"), 1, 50);
+        d.signIn("13800000001", "me");
+        d.click("@tv_tab_rank");
+        d.click("@ishow_layout");
+        d.click("@tv_tab_more");
+        d.click("@setting_selfcenter");
+        d.click("@login_out");
+        assertTrue(d.waitForActivity(LoginActivity.class, 5000));
+        d.signIn("13800000001", "me");
+        d.click("@tv_tab_rank");
+        ListView list = rankList(0);
+        assertTrue(d.waitFor(() -> list.getCount() > 1, 5000));
         assertEquals("u1", name(row(list, 1)));
     }
 

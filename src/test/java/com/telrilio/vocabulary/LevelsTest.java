@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -15,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -341,6 +345,21 @@ public class LevelsTest {
     }
 
     @Test
+    public void soundSwitchShowsOnAtTheStartAndOffSilencesTheCountdown() throws Exception {
+        d.signIn(PHONE, "阿明");
+        d.click("@tv_tab_more");
+        CompoundButton sound = (CompoundButton) d.find("@music_box");
+        assertTrue(sound.isChecked());
+        d.click(sound);
+        assertEquals(0, d.app.getSharedPreferences("music", 0).getInt("check", -1));
+        d.click("@tv_tab_home");
+        openSeries(1, 1);
+        MediaPlayer tick = (MediaPlayer) VocabularyTest.field(d.top(), "mWaitmp");
+        d.click(cell("第1关"));
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(tick).getState());
+    }
+
+    @Test
     public void passScreenSendsTheResultListsTheWordsSharesAndOpensTheNextLevel() {
         int uid = d.signIn(PHONE, "阿明");
         int before = VocabularyApplication.mUserInfo.getThrouth_score();
@@ -500,8 +519,9 @@ public class LevelsTest {
         assertEquals(HomeActivity.class, d.top().getClass());
 
         openSeries(1, 1);
+        View first = cell("第1关");
         network(false);
-        d.click(cell("第1关"));
+        d.click(first);
         assertTrue(d.waitForToast(d.string(R.string.net_error), 5000));
         assertEquals("", d.text("@tv_question_num").getText().toString());
         d.click("@iv_back");

@@ -15,6 +15,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import com.telrilio.vocabulary.activity.PersonInfoActivity;
 import com.telrilio.vocabulary.activity.RegisterActivity;
 import com.telrilio.vocabulary.activity.RegisterDoneActivity;
 import com.telrilio.vocabulary.activity.SelfCenterActivity;
+import com.telrilio.vocabulary.activity.SharePhotoActivity;
 import com.telrilio.vocabulary.activity.SharedActivity;
 import com.telrilio.vocabulary.activity.SignatureActivity;
 import com.telrilio.vocabulary.activity.SuggestActivity;
@@ -397,6 +400,19 @@ public class ProfileTest {
         assertEquals(text, WXAPIFactory.lastReq.message.description);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.lastReq.scene);
         assertNotNull(WXAPIFactory.lastReq.message.thumbData);
+    }
+
+    @Test
+    public void sharePhotoShowsTheTwoTotalsGreyLabelOrangeValue() {
+        d.launch(SharePhotoActivity.class, new Intent(d.app, SharePhotoActivity.class)
+                .putExtra("vocabulary", "120").putExtra("Through", "7"));
+        Spanned words = (Spanned) d.text("@vocabulary_text").getText();
+        assertEquals("记词总量 120", words.toString());
+        assertEquals("闯关总数 7", d.text("@through_text").getText().toString());
+        ForegroundColorSpan[] colours = words.getSpans(0, words.length(), ForegroundColorSpan.class);
+        assertEquals(0xff7b7c7a, colours[0].getForegroundColor());
+        assertEquals(0xffff8b04, colours[1].getForegroundColor());
+        assertEquals("120", words.subSequence(words.getSpanStart(colours[1]), words.length()).toString());
     }
 
     @Test

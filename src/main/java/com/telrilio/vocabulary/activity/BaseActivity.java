@@ -45,7 +45,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Constants.MUSIC_STATE = getSharedPreferences("PrefsFile", Context.MODE_PRIVATE).getBoolean("music", false);
+		Constants.MUSIC_STATE = getSharedPreferences("music", Context.MODE_PRIVATE).getInt("check", 1) == 1;
 		if(!Constants.BG_STATE){
 			if(Constants.MUSIC_STATE){   
 			}

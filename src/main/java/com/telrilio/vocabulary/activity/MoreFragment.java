@@ -187,13 +187,13 @@ public class MoreFragment extends BaseFragment {
 				Constants.BG_STATE = isChecked;
 				SharedPreferences sp = mMainActivity.getSharedPreferences("music", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
-				// The stored flag is inverted: 0 means music on and 1 means off. MUSIC_STATE and
-				// BG_STATE always change together.
+				// The stored flag is 1 for music on and 0 for off, as the screens that play sounds
+				// read it. MUSIC_STATE and BG_STATE always change together.
 				if (isChecked) {
-					edit.putInt("check", 0);
+					edit.putInt("check", 1);
 					edit.commit();
 				} else {
-					edit.putInt("check", 1);
+					edit.putInt("check", 0);
 					edit.commit();
 				}
 			}

@@ -64,10 +64,10 @@ public class RankFragment extends BaseFragment {
     private List<Rank> mData_exam = new ArrayList<Rank>();
     private List<Rank> mData_iShow = new ArrayList<Rank>();
     /**
-     * Static, so every instance of this fragment shares it. It decides which tab's list receives
-     * incoming ranking results and which adapter is redrawn after a like.
+     * Decides which tab's list receives incoming ranking results and which adapter is redrawn after
+     * a like. Each new fragment starts on the first tab.
      */
-    private static int rankId = 1;
+    private int rankId = 1;
     /**
      * The three ids come from the first three discriminate entries. They stay 0 when that list is
      * not exactly three long.
@@ -460,7 +460,7 @@ public class RankFragment extends BaseFragment {
                         Log.e("data", String.valueOf(mDatas.size()));
                       
 
-                        // Results go to a tab by the static rankId set on page selection, not by
+                        // Results go to a tab by the rankId set on page selection, not by
                         // this task's own rankid. The branches are tested in order, so when two
                         // ids are equal the earlier tab's list is the one filled.
                         if (rankId == mRankid1) {

@@ -14,6 +14,8 @@ public class SharePhotoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_photo_layout);
+        mVocabulary = (TextView) findViewById(R.id.vocabulary_text);
+        mThrough = (TextView) findViewById(R.id.through_text);
         Intent intent = getIntent();
         // Extra keys are case-sensitive: "vocabulary" is lower case and "Through" is capitalised.
         // A missing extra is concatenated as the text "null".
