@@ -15,12 +15,16 @@ public final class PushStandIn {
     public static int deliver(Context context, ReplacementServer server, int userid) {
         int count = 0;
         for (String json : server.takePushes(userid)) {
-            Intent intent = new Intent("com.baidu.android.pushservice.action.MESSAGE")
-                    .putExtra("message_string", json)
-                    .setClassName(context, "com.telrilio.vocabulary.push.PushReceiver");
-            context.sendBroadcast(intent);
+            send(context, json);
             count++;
         }
         return count;
+    }
+
+    /** Sends one message (a JSON text, as the service's console takes it) to the app's push receiver. */
+    public static void send(Context context, String json) {
+        context.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")
+                .putExtra("message_string", json)
+                .setClassName(context, "com.telrilio.vocabulary.push.PushReceiver"));
     }
 }

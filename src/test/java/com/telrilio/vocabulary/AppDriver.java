@@ -49,6 +49,10 @@ public class AppDriver {
     public final List<org.robolectric.shadows.util.DataSource> played =
             java.util.Collections.synchronizedList(new ArrayList<>());
     private int toastCount;
+    /** True from {@link #home()} until the app starts a screen again. */
+    private boolean background;
+    private final android.net.ConnectivityManager connectivity;
+    private final android.net.NetworkInfo online;
 
     public AppDriver() {
         // A device has its external storage mounted: the app keeps its folders there, not in /data.
@@ -60,6 +64,8 @@ public class AppDriver {
             return new ShadowMediaPlayer.MediaInfo(500, 0);
         });
         Robolectric.setupContentProvider(MediaScanStandIn.class, "media");
+        connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        online = connectivity.getActiveNetworkInfo();
     }
 
     /**
@@ -198,8 +204,31 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /**
+     * Turns the network off or on as plane mode does: while off the device reports no connection and the
+     * app's requests are refused; the replacement server stays up for a second client.
+     */
+    public void network(boolean on) {
+        System.setProperty("http.proxyPort", on ? String.valueOf(server.port()) : "1");
+        shadowOf(connectivity).setActiveNetworkInfo(on ? online : null);
+    }
+
+    /** The Home key: the top screen is paused and stopped, and the host's running task is the launcher's. */
+    public void home() {
+        stack.get(stack.size() - 1).pause().stop();
+        background = true;
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
+        settle();
+    }
+
     /** Reports the app's top activity as the host's running task, as a device does while the app is in front. */
     public void foreground() {
+        if (background) {
+            return;
+        }
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
         task.topActivity = top().getComponentName();
         shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
@@ -240,9 +269,10 @@ public class AppDriver {
                     }
                 }
                 ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-                if (!stack.isEmpty() && !top().isFinishing()) {
+                if (!stack.isEmpty() && !top().isFinishing() && !background) {
                     stack.get(stack.size() - 1).pause().stop();
                 }
+                background = false;
                 stack.add(c);
                 c.setup();
             }
@@ -255,6 +285,8 @@ public class AppDriver {
                     if (!c.get().isDestroyed()) {
                         c.pause().stop().destroy();
                     }
+                    // As on a device, the windows that a destroyed activity leaves open (a dialog still showing) are removed.
+                    android.view.WindowManagerGlobal.getInstance().closeAll(c.get().getActivityToken(), null, null);
                     if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
                         stack.get(stack.size() - 1).restart().resume();
                     }
@@ -274,6 +306,19 @@ public class AppDriver {
             sleep(10);
         } while (System.currentTimeMillis() < end);
         settle();
+    }
+
+    /** Lets real time pass with the main looper's clock running along, as on a device. */
+    public void elapse(long millis) {
+        long start = System.currentTimeMillis();
+        long last = start;
+        long now;
+        do {
+            sleep(10);
+            now = System.currentTimeMillis();
+            advance(now - last);
+            last = now;
+        } while (now - start < millis);
     }
 
     /** Advances the main looper's clock (timers and delayed posts). */
@@ -308,11 +353,20 @@ public class AppDriver {
 
     /** The root of what is in front: the latest showing dialog, else the top activity. */
     public View root() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) {
-            return d.getWindow().getDecorView();
+        Dialog d = frontDialog();
+        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /** The latest dialog still on screen, or null. */
+    private static Dialog frontDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView().isAttachedToWindow()) {
+                return d;
+            }
         }
-        return top().getWindow().getDecorView();
+        return null;
     }
 
     public int id(String name) {
@@ -340,12 +394,14 @@ public class AppDriver {
     /**
      * Plays the view animations that were given their start time after setAnimation (setAnimation, then
      * startNow) as a device does from its next frame; Robolectric plays only those whose start time was
-     * set first. True if one was started.
+     * set first. Those started to begin on their first frame after a start offset report their start
+     * on that frame too, as on a device, where Robolectric reports it only once the offset has passed.
+     * True if one was started.
      */
     private static boolean playStartedAnimations(View v) {
         boolean played = false;
         android.view.animation.Animation a = v.getAnimation();
-        if (a != null && a.getStartTime() >= 0 && !a.hasStarted() && !a.hasEnded()) {
+        if (a != null && (a.getStartTime() >= 0 || a.getStartOffset() > 0) && !a.hasStarted() && !a.hasEnded()) {
             a.getTransformation(android.os.SystemClock.uptimeMillis(), new android.view.animation.Transformation());
             v.setAnimation(a);
             played = true;
@@ -384,11 +440,16 @@ public class AppDriver {
 
     /** Clicks a view, or the list row that holds it. */
     public void click(String what) {
+        click(view(what));
+    }
+
+    /** The view that {@link #find} gives, or an error that names the screen. */
+    public View view(String what) {
         View v = find(what);
         if (v == null) {
             throw new AssertionError("no view " + what + " on " + top().getClass().getSimpleName());
         }
-        click(v);
+        return v;
     }
 
     public void click(View v) {
@@ -406,6 +467,40 @@ public class AppDriver {
             }
             cur = p instanceof View ? (View) p : null;
         }
+        settle();
+    }
+
+    /** Taps a view as a finger does: brought into sight, then touched down and up at its centre on the screen. */
+    public void tap(View v) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        advance(20);
+        touch(v, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+    }
+
+    /** Drags a pull-to-refresh list down from its top, or up from its end (scrolled there first), as a finger does. */
+    public void pull(View v, boolean up) {
+        ListView list = up ? ((com.cyterel.lib.listview.PullToRefreshListView) v).getRefreshableView() : null;
+        for (int i = 0; up && i < 20 && list.canScrollList(1); i++) {
+            touch(list, list.getWidth() / 2f, list.getHeight() - 10, -list.getHeight() / 2f);
+            advance(100);
+        }
+        touch(v, v.getWidth() / 2f, up ? v.getHeight() - 10 : 10, up ? -300 : 300);
+    }
+
+    /** A touch at (x, y) of the view, moved by dy in five steps, then lifted; sent to the screen as a finger's input. */
+    private void touch(View v, float x, float y, float dy) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        x += at[0];
+        y += at[1];
+        android.app.UiAutomation input = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().getUiAutomation();
+        long t = android.os.SystemClock.uptimeMillis();
+        input.injectInputEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0), true);
+        for (int i = 1; dy != 0 && i <= 5; i++) {
+            input.injectInputEvent(android.view.MotionEvent.obtain(t, t + i * 10,
+                    android.view.MotionEvent.ACTION_MOVE, x, y + i * dy / 5, 0), true);
+        }
+        input.injectInputEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, y + dy, 0), true);
         settle();
     }
 
@@ -450,8 +545,8 @@ public class AppDriver {
         StringBuilder sb = new StringBuilder();
         sb.append("== ").append(top().getClass().getSimpleName()).append('\n');
         dump(top().getWindow().getDecorView(), 0, sb);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) {
+        Dialog d = frontDialog();
+        if (d != null) {
             sb.append("== dialog\n");
             dump(d.getWindow().getDecorView(), 0, sb);
         }

@@ -3,12 +3,16 @@ package com.telrilio.vocabulary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 
 import com.telrilio.vocabulary.activity.LoginActivity;
@@ -27,6 +31,9 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import push.PushStandIn;
 
@@ -35,10 +42,12 @@ import push.PushStandIn;
  * prints the screen each time it changes. Commands come one a line from the file named by
  * -Drun.script, or from -Drun.commands (separated by ';'):
  * <pre>
- *   click TEXT | click TEXT #N | click @id     type @id TEXT     back     wait [MS]     clock MS
- *   server PATH NAME=VALUE... (a second client's request)     answer (answer the camera, album or crop request)
- *   shot FILE.png     code PHONE [@id] (the verify code the phone received, typed into @id)     screen
+ *   click TEXT | click TEXT #N | click @id (a tap)     pull @id down|up     type @id TEXT     back     wait [MS]
+ *   clock MS     open CLASS [NAME=VALUE...]     server PATH NAME=VALUE... (a second client's request)
+ *   answer (answer the camera, album or crop request)     network off|on     push JSON     home
+ *   notification     tap notification N     shot FILE.png     code PHONE [@id]     screen
  * </pre>
+ * Time passes on the main looper's clock along with the real time that the commands wait, as on a device.
  * Not part of the normal test run: mvn -q test -Dtest=AppRun -Drun.script=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +56,8 @@ public class AppRun {
     private AppDriver d;
     private String last = "";
     private int asked;
+    /** Every notification seen, in the order it was posted. */
+    private final List<Notification> posted = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -54,9 +65,11 @@ public class AppRun {
         String text = script != null ? new String(Files.readAllBytes(Paths.get(script)), "UTF-8")
                 : System.getProperty("run.commands", "").replace(';', '\n');
         d = new AppDriver();
+        // Frames run as the clock moves with real time, not by advancing it themselves.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         try {
             d.launch(LoginActivity.class, new Intent(d.app, LoginActivity.class));
-            d.idle(1500);
+            d.elapse(1500);
             show();
             BufferedReader in = new BufferedReader(new StringReader(text));
             for (String line; (line = in.readLine()) != null; ) {
@@ -83,8 +96,13 @@ public class AppRun {
         String arg = w.length > 1 ? w[1].trim() : "";
         switch (w[0]) {
             case "click":
-                d.click(arg);
-                d.idle(1500);
+                d.tap(d.view(arg));
+                d.elapse(1500);
+                break;
+            case "pull":
+                String[] p = arg.split(" ");
+                d.pull(d.view(p[0]), "up".equals(p[1]));
+                d.elapse(1500);
                 break;
             case "type":
                 String[] t = arg.split(" ", 2);
@@ -92,27 +110,66 @@ public class AppRun {
                 break;
             case "back":
                 d.back();
-                d.idle(500);
+                d.elapse(500);
                 break;
             case "wait":
-                d.idle(arg.isEmpty() ? 2000 : Long.parseLong(arg));
+                d.elapse(arg.isEmpty() ? 2000 : Long.parseLong(arg));
                 break;
             case "clock":
                 d.advance(Long.parseLong(arg));
                 break;
             case "server":
                 String[] kv = arg.split(" ");
-                Object[] fields = new Object[2 * (kv.length - 1)];
-                for (int i = 1; i < kv.length; i++) {
-                    String[] f = kv[i].split("=", 2);
-                    fields[2 * i - 2] = f[0];
-                    fields[2 * i - 1] = f[1].matches("-?\\d{1,9}") ? (Object) Integer.valueOf(f[1]) : f[1];
+                System.out.println("server: " + d.call(kv[0], fields(kv)));
+                break;
+            case "open":
+                String[] o = arg.split(" ");
+                Intent it = new Intent().setClassName(d.app, o[0].contains(".") ? o[0] : "com.telrilio.vocabulary.activity." + o[0]);
+                Object[] extras = fields(o);
+                for (int i = 0; i < extras.length; i += 2) {
+                    if (extras[i + 1] instanceof Integer) {
+                        it.putExtra((String) extras[i], (int) (Integer) extras[i + 1]);
+                    } else {
+                        it.putExtra((String) extras[i], (String) extras[i + 1]);
+                    }
                 }
-                System.out.println("server: " + d.call(kv[0], fields));
+                d.top().startActivity(it);
+                d.settle();
+                d.elapse(1500);
                 break;
             case "answer":
                 answer();
-                d.idle(1500);
+                d.elapse(1500);
+                break;
+            case "network":
+                d.network("on".equals(arg));
+                break;
+            case "push":
+                d.foreground();
+                PushStandIn.send(d.app, arg);
+                d.elapse(1000);
+                break;
+            case "home":
+                d.home();
+                break;
+            case "notification":
+                List<StatusBarNotification> shown = notifications();
+                for (int i = 0; i < shown.size(); i++) {
+                    System.out.println((i + 1) + ". " + describe(shown.get(i)));
+                }
+                break;
+            case "tap":
+                StatusBarNotification n = notifications().get(Integer.parseInt(arg.replace("notification", "").trim()) - 1);
+                if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notificationManager().cancel(n.getTag(), n.getId());
+                }
+                try {
+                    n.getNotification().contentIntent.send();
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                d.settle();
+                d.elapse(1500);
                 break;
             case "code":
                 String[] c = arg.split(" ");
@@ -132,6 +189,17 @@ public class AppRun {
         }
     }
 
+    /** NAME=VALUE words from the second on as name, value pairs (a number as an Integer; "VALUE" always a String). */
+    private static Object[] fields(String[] words) {
+        Object[] fields = new Object[2 * (words.length - 1)];
+        for (int i = 1; i < words.length; i++) {
+            String[] f = words[i].split("=", 2);
+            fields[2 * i - 2] = f[0];
+            fields[2 * i - 1] = f[1].matches("-?\\d{1,9}") ? (Object) Integer.valueOf(f[1]) : f[1].replaceAll("^\"(.*)\"$", "$1");
+        }
+        return fields;
+    }
+
     /** The push service hands the app the messages queued for the logged-in user while it runs. */
     private void deliverPushes() {
         if (VocabularyApplication.mUserInfo != null && VocabularyApplication.mUserInfo.getUserid() != -1) {
@@ -139,9 +207,31 @@ public class AppRun {
             int n = PushStandIn.deliver(d.app, d.server, VocabularyApplication.mUserInfo.getUserid());
             if (n > 0) {
                 System.out.println("push: " + n + " message(s) delivered");
-                d.idle(1000);
+                d.elapse(1000);
             }
         }
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The notifications the app has posted and not cancelled, newest first; prints those not seen before. */
+    private List<StatusBarNotification> notifications() {
+        List<StatusBarNotification> list = new ArrayList<>();
+        for (StatusBarNotification n : notificationManager().getActiveNotifications()) {
+            if (!posted.contains(n.getNotification())) {
+                posted.add(n.getNotification());
+                System.out.println("notification: " + describe(n));
+            }
+            list.add(n);
+        }
+        list.sort(Comparator.comparingInt(n -> -posted.indexOf(n.getNotification())));
+        return list;
+    }
+
+    private static String describe(StatusBarNotification n) {
+        return shadowOf(n.getNotification()).getContentTitle() + " | " + shadowOf(n.getNotification()).getContentText();
     }
 
     /** The host's camera, album or crop screen answers the latest request with a picture. */
@@ -182,6 +272,7 @@ public class AppRun {
     }
 
     private void show() {
+        notifications();
         String toast = d.newToast();
         if (toast != null) {
             System.out.println("toast: " + toast);

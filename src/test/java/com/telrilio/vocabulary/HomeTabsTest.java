@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -182,9 +180,7 @@ public class HomeTabsTest {
 
         PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
         assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
-        list.setSelection(list.getCount() - 1);
-        d.advance(100);
-        pullUp(pull);
+        d.pull(pull, true);
         assertTrue(d.waitFor(() -> list.getCount() == 13, 5000));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
         assertEquals("u11", name(row(list, 11)));
@@ -341,17 +337,5 @@ public class HomeTabsTest {
 
     private static int resId(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
-    }
-
-    private void pullUp(View v) {
-        float x = v.getWidth() / 2f;
-        float y = v.getHeight() - 10;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 300, 0));
-        d.settle();
     }
 }

@@ -11,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -75,7 +73,7 @@ public class LevelsTest {
 
     @After
     public void end() {
-        network(true);
+        d.network(true);
         d.close();
     }
 
@@ -117,11 +115,6 @@ public class LevelsTest {
             }
         }
         return -1;
-    }
-
-    /** Without network the app's requests fail as on a device with no connection. */
-    void network(boolean on) {
-        System.setProperty("http.proxyPort", on ? String.valueOf(d.server.port()) : "1");
     }
 
     /** Opens the series at row (1-based) of the discriminate tab (1-3) from the home tile; the level map is then on top. */
@@ -202,19 +195,6 @@ public class LevelsTest {
         return wrongWords;
     }
 
-    void pull(View v, boolean up) {
-        float x = v.getWidth() / 2f;
-        float y = up ? v.getHeight() - 10 : 10;
-        float step = up ? -60 : 60;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + 5 * step, 0));
-        d.settle();
-    }
-
     @Test
     public void tabsListTheSeriesOfEachDiscriminateAndTheThirdIsGatedByLevel() {
         d.signIn(PHONE, "阿明");
@@ -265,7 +245,7 @@ public class LevelsTest {
         d.click("@setting_listcache");
         assertEquals(CachaListActivity.class, d.top().getClass());
         assertNotNull(d.find("iShow晨读"));
-        network(false);
+        d.network(false);
         d.click("iShow晨读");
         assertEquals(ThrouthChartPointActivity.class, d.top().getClass());
         assertTrue(d.top().getIntent().getBooleanExtra("islocal", false));
@@ -418,16 +398,16 @@ public class LevelsTest {
         openSeries(1, 1);
         startLevel("第1关");
         play(1, 1, 1, 19);
-        network(false);
+        d.network(false);
         play(1, 1, 0, 1);
         assertEquals(ThrouthSuccessActivity.class, d.top().getClass());
         LocalScoreCommitDao queue = new LocalScoreCommitDao(VocabularyApplication.mDataBaseHelper);
         assertTrue(d.waitFor(() -> count(queue) == 1, 5000));
-        network(true);
+        d.network(true);
         d.click("@tv_next");
         waitForQuestion(1);
         play(1, 2, 3, 19);
-        network(false);
+        d.network(false);
         play(1, 2, 0, 1);
         assertEquals(ThrouthFailActivity.class, d.top().getClass());
         assertTrue(d.waitFor(() -> count(queue) == 2, 5000));
@@ -445,7 +425,7 @@ public class LevelsTest {
         assertTrue(d.waitFor(() -> sent.getCount() == 0, 5000));
         d.settle();
         assertEquals(2, count(queue));
-        network(true);
+        d.network(true);
         d.launch(HomeActivity.class, new Intent(d.app, HomeActivity.class));
         assertTrue(d.waitFor(() -> count(queue) == 0, 5000));
         assertEquals(1, passnum(uid, 1));
@@ -494,7 +474,7 @@ public class LevelsTest {
         assertEquals("用户11", ((TextView) first.findViewById(R.id.username_text)).getText().toString());
         assertEquals("已拿下  110 单词", ((TextView) first.findViewById(R.id.score_text)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.ranking_img).getVisibility());
-        pull(pull, true);
+        d.pull(pull, true);
         assertTrue(d.waitFor(() -> list.getAdapter().getCount() == 13, 5000));
         assertEquals("12", ((TextView) d.row(list, 12).findViewById(R.id.ranking_text)).getText().toString());
 
@@ -502,7 +482,7 @@ public class LevelsTest {
         assertTrue(d.waitForToast(d.string(R.string.love_success), 5000));
         d.row(list, 1).findViewById(R.id.love_btn).performClick();
         assertEquals(d.string(R.string.love_repeat), d.newToast());
-        pull(pull, false);
+        d.pull(pull, false);
         assertTrue(d.waitFor(() -> list.getAdapter().getCount() == 11, 5000));
         Map<String, Object> f = new HashMap<>();
         f.put("userid", uid);
@@ -520,7 +500,7 @@ public class LevelsTest {
 
         openSeries(1, 1);
         View first = cell("第1关");
-        network(false);
+        d.network(false);
         d.click(first);
         assertTrue(d.waitForToast(d.string(R.string.net_error), 5000));
         assertEquals("", d.text("@tv_question_num").getText().toString());
@@ -528,7 +508,7 @@ public class LevelsTest {
         d.click("@iv_back");
         assertEquals(WordThroughActivity.class, d.top().getClass());
         d.newToast();
-        pull((View) seriesList(1).getParent(), false);
+        d.pull((View) seriesList(1).getParent(), false);
         assertTrue(d.waitFor(() -> d.string(R.string.net_error).equals(d.newToast()), 5000));
         d.row(seriesList(1), 2).findViewById(R.id.donwload_all).performClick();
         assertTrue(d.waitFor(() -> d.string(R.string.net_error).equals(d.newToast()), 5000));

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -44,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
@@ -123,19 +120,9 @@ public class PkTest {
         return (Integer) d.call("/Api/Match/GetPkState", "userid", me, "pkid", pkid).get("state");
     }
 
-    /** The host's running task has another app's activity on top (the app is in the background). */
-    void background() {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
-        shadowOf((ActivityManager) d.app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-    }
-
     /** Sends a push message as the push service does. */
     void broadcast(String json) {
-        d.app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE")
-                .putExtra("message_string", json)
-                .setClassName(d.app, "com.telrilio.vocabulary.push.PushReceiver"));
+        PushStandIn.send(d.app, json);
         d.settle();
     }
 
@@ -295,7 +282,7 @@ public class PkTest {
     public void invitationInBackgroundPostsNotificationThatOpensTheMatch() throws Exception {
         users();
         int pkid = invited();
-        background();
+        d.home();
         PushStandIn.deliver(d.app, d.server, me);
         d.settle();
         Notification n = notification(101);

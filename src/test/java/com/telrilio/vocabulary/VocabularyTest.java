@@ -267,10 +267,7 @@ public class VocabularyTest {
         assertEquals(d.string(R.string.love_repeat), d.newToast());
 
         d.call("/Api/Vocabulary/VOCABULARYRESULT", "userid", others[2], "score", 50, "degree", 1);
-        View list = d.find("@chart_listview");
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 600, 0));
+        d.pull(d.find("@chart_listview"), false);
         assertTrue(d.waitFor(() -> "丙".equals(rowText(0, R.id.username_text)), 5000));
         assertEquals(R.drawable.great, liked(0));
         assertEquals(R.drawable.great_pressed, liked(1));
