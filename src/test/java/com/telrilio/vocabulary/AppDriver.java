@@ -116,9 +116,10 @@ public class AppDriver {
     }
 
     /**
-     * Ends the run: destroys the activities, lets the app's queued and running background tasks finish
-     * and deliver their results, and only then stops the server and releases the database, so that
-     * nothing of this run reaches the next.
+     * Ends the run: destroys the activities, lets the app's queued and running background tasks finish,
+     * and only then stops the server and releases the database, so that nothing of this run reaches the
+     * next. The main looper is not run again: what the tasks and the destroyed screens posted to it is
+     * dropped with its queue when the test ends, as when the app's process ends.
      */
     public void close() {
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -139,18 +140,12 @@ public class AppDriver {
         VocabularyApplication.mAppClassifies.clear();
     }
 
-    /** Waits until no AsyncTask is queued or running, also after the main looper has run the results of those that ended. */
+    /** Waits until no AsyncTask is queued or running. */
     private static void finishBackgroundWork() {
         java.util.concurrent.ThreadPoolExecutor pool =
                 (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-                    return;
-                }
-            }
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
             sleep(10);
         }
     }
