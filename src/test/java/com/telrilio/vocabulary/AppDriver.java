@@ -212,20 +212,21 @@ public class AppDriver {
     public void home() {
         stack.get(stack.size() - 1).pause().stop();
         background = true;
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = new android.content.ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
-        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
-                .setTasks(java.util.Collections.singletonList(task));
+        runningTask(new android.content.ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
         settle();
     }
 
     /** Reports the app's top activity as the host's running task, as a device does while the app is in front. */
     public void foreground() {
-        if (background) {
-            return;
+        if (!background) {
+            runningTask(top().getComponentName());
         }
+    }
+
+    /** Sets the host's running task to one with that activity on top. */
+    private void runningTask(android.content.ComponentName topActivity) {
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = top().getComponentName();
+        task.topActivity = topActivity;
         shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
                 .setTasks(java.util.Collections.singletonList(task));
     }
@@ -474,10 +475,12 @@ public class AppDriver {
 
     /** Drags a pull-to-refresh list down from its top, or up from its end (scrolled there first), as a finger does. */
     public void pull(View v, boolean up) {
-        ListView list = up ? ((com.cyterel.lib.listview.PullToRefreshListView) v).getRefreshableView() : null;
-        for (int i = 0; up && i < 20 && list.canScrollList(1); i++) {
-            touch(list, list.getWidth() / 2f, list.getHeight() - 10, -list.getHeight() / 2f);
-            advance(100);
+        if (up) {
+            ListView list = ((com.cyterel.lib.listview.PullToRefreshListView) v).getRefreshableView();
+            for (int i = 0; i < 20 && list.canScrollList(1); i++) {
+                touch(list, list.getWidth() / 2f, list.getHeight() - 10, -list.getHeight() / 2f);
+                advance(100);
+            }
         }
         touch(v, v.getWidth() / 2f, up ? v.getHeight() - 10 : 10, up ? -300 : 300);
     }
