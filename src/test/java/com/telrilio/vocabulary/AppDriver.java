@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -353,6 +355,11 @@ public class AppDriver {
         return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
+    /** Whether the dialog is a window of the top activity. */
+    private boolean onTop(Dialog dialog) {
+        return dialog.getWindow().getAttributes().token == top().getActivityToken();
+    }
+
     /** The latest dialog still on screen, or null. */
     private static Dialog frontDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -521,10 +528,13 @@ public class AppDriver {
         settle();
     }
 
+    /** Presses Back as a person does: after the screen's wait dialog has closed, in the window in front. */
     public void back() {
-        Activity a = top();
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> !(frontDialog() instanceof ProgressDialog && onTop(frontDialog())), 5000);
+        Dialog dialog = frontDialog();
+        Window.Callback front = dialog != null && onTop(dialog) ? dialog : top();
+        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
     }
 
@@ -540,6 +550,9 @@ public class AppDriver {
 
     /** The screen as text: one line a visible view, with its id name and text. */
     public String dump() {
+        if (top() == null) {
+            return "== (no screen: Back has closed the app)\n";
+        }
         StringBuilder sb = new StringBuilder();
         sb.append("== ").append(top().getClass().getSimpleName()).append('\n');
         dump(top().getWindow().getDecorView(), 0, sb);

@@ -115,8 +115,7 @@ public class HomeTabsTest {
         for (int i = 0; i < tiles.length; i++) {
             d.click(tiles[i]);
             assertEquals(screens[i], d.top().getClass());
-            d.top().finish();
-            d.settle();
+            d.back();
         }
         d.network(false);
         for (int i = 0; i < 3; i++) {
@@ -191,8 +190,7 @@ public class HomeTabsTest {
         d.clickRow(list, 3);
         assertTrue(d.waitForActivity(PersonInfoActivity.class, 2000));
         assertEquals(ids[3], d.top().getIntent().getIntExtra("userid", 0));
-        d.top().finish();
-        d.settle();
+        d.back();
 
         d.click("@spoken_layout");
         ListView spoken = rankList(1);
@@ -263,8 +261,7 @@ public class HomeTabsTest {
         for (int i = 0; i < entries.length; i++) {
             d.click(entries[i]);
             assertEquals(screens[i], d.top().getClass());
-            d.top().finish();
-            d.settle();
+            d.back();
         }
         assertEquals(View.GONE, d.find("@selfcenter_framelayout_message").getVisibility());
     }
