@@ -53,12 +53,14 @@ public class VocabularyApplication extends Application {
         edit.putInt("check", 1);
         edit.commit();
         FrontiaApplication.initFrontiaApplication(getApplicationContext());
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 // The crash handler finishes the activities on a new thread that prepares its own
-                // Looper; finish() ends with System.exit(0), so the process stops there. Nothing
-                // happens when no activity is tracked.
+                // Looper; finish() ends with System.exit(0), so the process stops there. When no
+                // activity is tracked, the exception goes on to the handler installed before this
+                // one (the system's, which ends the process).
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -70,6 +72,9 @@ public class VocabularyApplication extends Application {
                     }
                 }).start();
                 Log.e(VocabularyApplication.TAG, ex.getMessage(), ex);
+                if (VocabularyApplication.mActivityList.size() == 0 && defaultHandler != null) {
+                    defaultHandler.uncaughtException(thread, ex);
+                }
             }
         });
         // Runs after the handler is installed, so an exception thrown in start() reaches it.

@@ -17,6 +17,7 @@ import com.telrilio.vocabulary.activity.RankFragment;
 import com.telrilio.vocabulary.activity.RegisterActivity;
 import com.telrilio.vocabulary.activity.RegisterDoneActivity;
 import com.telrilio.vocabulary.common.Settings;
+import com.telrilio.vocabulary.db.dao.BackgroundMusicDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,9 +61,10 @@ public class AccountTest {
     }
 
     @Test
-    public void startOpensLoginAfterTheApplicationStart() {
+    public void startOpensLoginAfterTheApplicationStart() throws Exception {
         assertEquals(LoginActivity.class, d.top().getClass());
         assertNotNull(VocabularyApplication.mDataBaseHelper);
+        assertEquals(0, new BackgroundMusicDao(VocabularyApplication.mDataBaseHelper).countOf());
         assertTrue(new File(Settings.DOWNLOAD_MP3_PATH).isDirectory());
         assertEquals(-1, VocabularyApplication.mUserInfo.getUserid());
         assertTrue(d.waitFor(() -> VocabularyApplication.mDiscriminates != null

@@ -129,6 +129,25 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void aRecreatedHomeScreenKeepsTheChosenTabAndStopsTheOldCarousel() {
+        d.signIn("13800000001", "me");
+        assertTrue(d.waitFor(() -> d.text("@tv_home_image_title").getText().toString().equals("每天十分钟，轻松记单词"), 5000));
+        ViewPager oldCarousel = (ViewPager) d.find("@vp_image");
+        d.click("@tv_tab_rank");
+        assertTrue(d.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        int shown = oldCarousel.getCurrentItem();
+        d.stack.get(d.stack.size() - 1).recreate();
+        d.settle();
+        FragmentActivity home = (FragmentActivity) d.top();
+        assertTrue(d.find("@tv_tab_rank").isSelected());
+        assertFalse(d.find("@tv_tab_home").isSelected());
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("fragment" + R.id.tv_tab_rank).isVisible());
+        assertFalse(home.getSupportFragmentManager().findFragmentByTag("fragment" + R.id.tv_tab_home).isVisible());
+        d.idle(6000);
+        assertEquals(shown, oldCarousel.getCurrentItem());
+    }
+
+    @Test
     public void moreThan30WrongWordsGateParts1To3WithTheErrorBookDialog() throws Exception {
         ErrorQuestionDao dao = new ErrorQuestionDao(VocabularyApplication.mDataBaseHelper);
         for (int i = 1; i <= 31; i++) {

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -43,6 +48,7 @@ import com.telrilio.vocabulary.data.ErrorQuestion;
 import com.telrilio.vocabulary.data.PushData;
 import com.telrilio.vocabulary.db.dao.ErrorQuestionDao;
 import com.telrilio.vocabulary.db.dao.PkNotifyDao;
+import com.telrilio.vocabulary.view.TitleBar;
 import com.telrilio.vocabulary.wheel.WheelView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -52,6 +58,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -64,6 +71,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Profile and account screens: self center, profile after registering, friends, daily statistics and
@@ -413,6 +421,83 @@ public class ProfileTest {
         assertEquals(0xff7b7c7a, colours[0].getForegroundColor());
         assertEquals(0xffff8b04, colours[1].getForegroundColor());
         assertEquals("120", words.subSequence(words.getSpanStart(colours[1]), words.length()).toString());
+    }
+
+    @Test
+    public void titleBarShowsTheTextOfAStringResource() {
+        TitleBar bar = new TitleBar(d.app);
+        bar.setTitleText(R.string.app_name);
+        assertEquals(d.string(R.string.app_name), ((TextView) bar.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** An album whose pictures have no file path column, as a cloud album's provider. */
+    public static class AlbumWithoutPaths extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DISPLAY_NAME});
+            c.addRow(new Object[] {"a.jpg"});
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void anAlbumPictureWithoutAFilePathLeavesTheAvatarScreensOpen() {
+        Robolectric.setupContentProvider(AlbumWithoutPaths.class, "cloud.album");
+        openMore("@setting_selfcenter");
+        d.launch(CompleteInformationActivity.class, new Intent(d.app, CompleteInformationActivity.class));
+        for (String portrait : new String[] {"@complete_change_portrait", "@complete_info_change_portrait"}) {
+            Class<?> screen = d.top().getClass();
+            d.click(portrait);
+            d.click("从相册选择");
+            ShadowActivity.IntentForResult req = d.hostIntents.remove(d.hostIntents.size() - 1);
+            shadowOf(d.top()).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.album/1")));
+            d.settle();
+            assertEquals(screen, d.top().getClass());
+            assertTrue(d.hostIntents.isEmpty());
+            d.back();
+        }
+    }
+
+    @Test
+    public void aShareScreenRecreatedDuringItsFetchLeavesTheOldScreenAlone() throws InterruptedException {
+        me = d.signIn(PHONE, "小明");
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        SharedActivity old = d.launch(SharedActivity.class, new Intent(d.app, SharedActivity.class).putExtra("shareTag", 2));
+        d.stack.get(d.stack.size() - 1).recreate();
+        hold.countDown();
+        assertTrue(d.waitFor(() -> d.text("@shared_content").length() > 0, 5000));
+        assertEquals("", ((TextView) old.findViewById(R.id.shared_content)).getText().toString());
     }
 
     @Test

@@ -181,8 +181,8 @@ public class CompleteInformationActivity extends BaseActivity{
 				Uri uri = data.getData();
 				String path = null;
 				// A file URI already holds the path. A content URI is resolved through the
-				// MediaStore DATA column. Any other scheme leaves path null, and the pick is
-				// ignored.
+				// MediaStore DATA column. Any other scheme, or a provider without that column,
+				// leaves path null, and the pick is ignored.
 				if ("file".equals(uri.getScheme())) {
 					path = uri.getPath();
 
@@ -195,7 +195,9 @@ public class CompleteInformationActivity extends BaseActivity{
 						if (cursor.moveToFirst()) {
 							int index = cursor
 									.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-							path = cursor.getString(index);
+							if (index != -1) {
+								path = cursor.getString(index);
+							}
 						}
 						cursor.close();
 					}

@@ -138,7 +138,7 @@ JSONAccessor accessor = new JSONAccessor(EditNickActivity.this, 3);
 			UpdateUserInfoParam param = new UpdateUserInfoParam();
 			param.setAction("UpdateUserInfo");
 			param.setUserid(VocabularyApplication.mUserInfo.getUserid());
-			param.setNick(mNickName.getText().toString());
+			param.setNick(mNickName.getText().toString().trim());
 			LoginResult result = accessor.execute("http://api.example/Api/User/UpdateUserInfo",
 					param, LoginResult.class);
 			return result;

@@ -197,6 +197,8 @@ public class FindPwdActivity extends BaseActivity {
 				            }  
 				        };  
 				        timer.schedule(task, 1000, 1000);
+					} else {
+						mCodeButton.setEnabled(true);
 					}
 
 				} else {

@@ -44,12 +44,21 @@ public class HomeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_layout);
 		getIntentDate();
+		if (savedInstanceState != null) {
+			mSelectedItem = savedInstanceState.getInt("item", mSelectedItem);
+		}
 		findViews();
 		addListener();
 		switchModule(mSelectedItem, 0);
 		commitLocalScore();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("item", mSelectedItem);
+	}
+
 	private void getIntentDate() {
 		mSelectedItem = getIntent().getIntExtra("item", R.id.tv_tab_home);
 		try {

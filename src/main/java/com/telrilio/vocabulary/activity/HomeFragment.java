@@ -65,6 +65,7 @@ public class HomeFragment extends BaseFragment {
     private ErrorQuestionDao mErrorQuestionDao;
     private int mErrorNum = 0;
     private ErrorQuestionDialog mErrorQuestionDialog;
+    private Thread mAdvanceThread;
 
     @Override
     public void onAttach( Activity activity ) {
@@ -93,6 +94,15 @@ public class HomeFragment extends BaseFragment {
         addListeners();
         doWork();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if( mAdvanceThread != null ) {
+            mAdvanceThread.interrupt();
+        }
+        mHandler.removeMessages( 1 );
     }
 
     private void initDialog() {
@@ -240,25 +250,26 @@ public class HomeFragment extends BaseFragment {
 
         // Auto-advance loop: every 5000 ms it posts message 1, and the handler moves the pager on
         // by one page. The page change goes through the handler because the pager must be changed
-        // on the thread that owns it.
-        new Thread( new Runnable() {
+        // on the thread that owns it. The loop ends when onDestroyView interrupts it.
+        mAdvanceThread = new Thread( new Runnable() {
 
             @Override
             public void run() {
-                while( true ) {
+                while( !Thread.currentThread().isInterrupted() ) {
                     if( isContinue ) {
                         position++;
                         try {
                             Thread.sleep( 5000 );
                         }
                         catch( InterruptedException e ) {
-                            e.printStackTrace();
+                            return;
                         }
                         mHandler.sendEmptyMessage( 1 );
                     }
                 }
             }
-        } ).start();
+        } );
+        mAdvanceThread.start();
 
     }
 

@@ -195,6 +195,10 @@ public class ImageViewPagerActivity extends BaseActivity {
                 }
                 container.addView( imageView );
             }
+            else {
+                imageView = new ImageView( ImageViewPagerActivity.this );
+                container.addView( imageView );
+            }
             return imageView;
         }
 

@@ -240,6 +240,8 @@ public class RegisterActivity extends BaseActivity {
 							 handler.sendMessage(message);		 }
 					 };
 					 timer.schedule(timerTask, 1000,1000);
+					 }else{
+						 mCodeButton.setEnabled(true);
 					 }	 		 
 				}else{						
 					mCodeButton.setEnabled(true);

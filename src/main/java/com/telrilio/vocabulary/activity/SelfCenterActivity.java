@@ -277,8 +277,8 @@ public class SelfCenterActivity extends BaseActivity{
     		mUpdatePhoto.cropPhoto(mOriginalFile, 200,200);
         }}      
         // Request 1002 delivers a picked image. A file: URI gives the path directly, and a
-        // content: URI is resolved through the MediaStore DATA column. Any other scheme leaves
-        // path null, and nothing happens.
+        // content: URI is resolved through the MediaStore DATA column. Any other scheme, or a
+        // provider without that column, leaves path null, and nothing happens.
         if (1002 == requestCode && RESULT_OK == resultCode) {
 
    		 String uuid = UUID.randomUUID().toString();
@@ -289,9 +289,10 @@ public class SelfCenterActivity extends BaseActivity{
   		    path = uri.getPath();  
   		} else if ("content".equals(uri.getScheme())) {
   			Cursor cursor = getContentResolver().query(uri,null,null,null,null);
-  			if(cursor.moveToFirst()){
+  			if(cursor.moveToFirst() && cursor.getColumnIndex(Images.Media.DATA) != -1){
   				path = cursor.getString(cursor.getColumnIndex(Images.Media.DATA));
   			}
+  			cursor.close();
   		}  
   		  
   		if (path != null && path.length() > 0) {  					
@@ -654,9 +655,10 @@ public class SelfCenterActivity extends BaseActivity{
 					CommonUtils.showToast(SelfCenterActivity.this, result.getMessage());
 				}			
            } else {
-			   // A null result means the request failed. The radios are set to the opposite of
-			   // myGender, which for a gender change undoes the selection the click made before
+			   // A null result means the request failed. For a gender change the radios are set
+			   // to the opposite of myGender, which undoes the selection the click made before
 			   // the request.
+			   if(tag == 4) {
 			   if(myGender.equals("1"))
 		      {
 				maleImage.setBackgroundResource(R.drawable.radiobutton_pressed);
@@ -666,6 +668,7 @@ public class SelfCenterActivity extends BaseActivity{
 				{
 				maleImage.setBackgroundResource(R.drawable.radiobutton);
 				femaleImage.setBackgroundResource(R.drawable.radiobutton_pressed);
+			   }
 			   }
 			CommonUtils.showToast(SelfCenterActivity.this, getString(R.string.net_error));
 			}

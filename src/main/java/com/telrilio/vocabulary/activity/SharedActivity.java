@@ -344,6 +344,16 @@ public class SharedActivity extends BaseActivity implements IWeiboHandler.Respon
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fetch still running belongs to this screen only: it is stopped, so that it touches
+        // neither this screen's dialog nor its views.
+        if (mDailyCountTask != null) {
+            mDailyCountTask.stop();
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         // The Weibo client returns here with a new intent, and handleWeiboResponse passes the
         // result to onResponse.

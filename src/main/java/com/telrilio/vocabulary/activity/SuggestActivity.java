@@ -109,9 +109,13 @@ public class SuggestActivity extends BaseActivity {
         @Override
         protected void onPostExecute(BaseResult result) {
             super.onPostExecute(result);
-            if(result != null){
+            if(result != null && result.getCode() == 1){
+                mProgressDialog.dismiss();
                 CommonUtils.showToast(SuggestActivity.this,getString(R.string.suggest_thanks));
                 finish();
+            }else if(result != null){
+                mProgressDialog.dismiss();
+                CommonUtils.showToast(SuggestActivity.this, result.getMessage());
             }else {
                 mProgressDialog.dismiss();
                 CommonUtils.showToast(SuggestActivity.this, getString(R.string.net_error));

@@ -183,9 +183,9 @@ public class UserInfo {
 
         editor.putInt("PREF_KEY_THROUGH_SCORE",-1);
         editor.putInt("PREF_KEY_PK_SCORE",-1);
-        editor.putInt("PREF_KEY_PK_EQUAL",-1);
-        editor.putInt("PREF_KEY_PK_WIN",-1);
-        editor.putInt("PREF_KEY_PK_LOSE",-1);
+        editor.putInt("PREF_KEY_PK_EQUAL",0);
+        editor.putInt("PREF_KEY_PK_WIN",0);
+        editor.putInt("PREF_KEY_PK_LOSE",0);
 
         editor.putInt("PREF_KEY_EASY_SCORE",-1);
         editor.putInt("PREF_KEY_ORDINARY_SCORE",-1);

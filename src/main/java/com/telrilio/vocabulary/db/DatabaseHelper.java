@@ -3,6 +3,7 @@ package com.telrilio.vocabulary.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.telrilio.vocabulary.data.BackgroundMusic;
 import com.telrilio.vocabulary.data.Classify;
 import com.telrilio.vocabulary.data.Discrimfy;
 import com.telrilio.vocabulary.data.ErrorQuestion;
@@ -28,7 +29,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Raising this makes Android call onUpgrade on existing installs. onCreate runs only when no
      * database file exists yet.
      */
-    private static final int VERSION = 3;
+    private static final int VERSION = 4;
 
     public DatabaseHelper(Context context) {
         super(context, "VocabularyDb", null, VERSION);
@@ -58,14 +59,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * This only adds the four Local tables when they are absent. Tables that already exist keep
-     * their columns, so changing an existing entity's fields needs its own step here.
+     * This only adds the four Local tables and the BackgroundMusic table when they are absent.
+     * Tables that already exist keep their columns, so changing an existing entity's fields needs its own step here.
      */
     private void updataTables(ConnectionSource connectionSource) throws SQLException {
         TableUtils.createTableIfNotExists(connectionSource, LocalClassify.class);
         TableUtils.createTableIfNotExists(connectionSource, LocalExamQuestion.class);
         TableUtils.createTableIfNotExists(connectionSource, LocalLevel.class);
         TableUtils.createTableIfNotExists(connectionSource, LocalScoreCommit.class);
+        TableUtils.createTableIfNotExists(connectionSource, BackgroundMusic.class);
     }
 
     /**
@@ -81,6 +83,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         TableUtils.createTableIfNotExists(connectionSource, LocalExamQuestion.class);
         TableUtils.createTableIfNotExists(connectionSource, LocalLevel.class);
         TableUtils.createTableIfNotExists(connectionSource, LocalScoreCommit.class);
+        TableUtils.createTableIfNotExists(connectionSource, BackgroundMusic.class);
     }
 
 }

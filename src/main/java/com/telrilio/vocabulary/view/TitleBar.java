@@ -101,7 +101,7 @@ public class TitleBar extends FrameLayout {
 
 	public void setTitleText(int resID) {
 		mTitle.setText(Html.fromHtml("<font color='#8ec31f' size='38px'>" +
-                String.valueOf(resID) + "</font>"));
+                getContext().getString(resID) + "</font>"));
 	}
 
 	public void setTitleText(String txt) {
