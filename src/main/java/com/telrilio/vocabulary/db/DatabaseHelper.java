@@ -60,7 +60,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * This only adds the four Local tables and the BackgroundMusic table when they are absent.
-     * Tables that already exist keep their columns, so changing an existing entity's fields needs its own step here.
+     * Tables that already exist keep their columns, so changing an existing entity's fields needs
+     * its own step here.
      */
     private void updataTables(ConnectionSource connectionSource) throws SQLException {
         TableUtils.createTableIfNotExists(connectionSource, LocalClassify.class);
