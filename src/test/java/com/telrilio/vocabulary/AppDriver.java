@@ -152,6 +152,18 @@ public class AppDriver {
         }
     }
 
+    /** Holds back the app's AsyncTasks, which run one at a time, as a slow network does, until the latch opens (5 s at most). */
+    public static java.util.concurrent.CountDownLatch holdTasks() {
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        return hold;
+    }
+
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
         if (!stack.isEmpty()) {

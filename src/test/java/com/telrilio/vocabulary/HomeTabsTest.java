@@ -238,6 +238,39 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void eachRankTabTakesOnlyItsOwnRowsAndPages() {
+        int[] ids = new int[12];
+        for (int i = 1; i < ids.length; i++) {
+            ids[i] = user("1390000" + String.format("%04d", i), "u" + i);
+            score(ids[i], 7, 100 - i);
+        }
+        score(ids[5], 1, 7);
+        d.signIn("13800000001", "me");
+        // The server lists iShow first, so the first tab's id is 3.
+        java.util.Collections.reverse(VocabularyApplication.mDiscriminates);
+        d.click("@tv_tab_rank");
+        assertEquals("iShow", d.text("@tv_title_item1").getText().toString());
+        ListView first = rankList(0);
+        assertTrue(d.waitFor(() -> first.getCount() == 11, 5000));
+        d.click("@spoken_layout");
+        assertTrue(d.waitFor(() -> rankList(1).getCount() == 11, 5000));
+        d.click("@examination_layout");
+        d.pull((View) first.getParent(), true);
+        assertTrue(d.waitFor(() -> first.getCount() == 13, 5000));
+
+        // The third tab's load is held back until the first tab is shown again.
+        java.util.concurrent.CountDownLatch hold = AppDriver.holdTasks();
+        d.click("@ishow_layout");
+        d.click("@examination_layout");
+        hold.countDown();
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        assertTrue(d.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 5000));
+        d.settle();
+        assertEquals(13, first.getCount());
+        assertEquals("u1", name(row(first, 1)));
+    }
+
+    @Test
     public void moreTabOpensItsEntriesCountsCacheAndInvitationsAndStoresMusic() throws Exception {
         LocalClassifyDao classifies = new LocalClassifyDao(VocabularyApplication.mDataBaseHelper);
         for (int i = 1; i <= 2; i++) {

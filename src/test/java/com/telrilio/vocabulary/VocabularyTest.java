@@ -159,6 +159,18 @@ public class VocabularyTest {
     }
 
     @Test
+    public void levelChoiceClosesAfterAnErrorOfItsCountdownSound() throws Exception {
+        d.signIn(PHONE, "阿六");
+        d.click("@iv_home_part3");
+        MediaPlayer sound = (MediaPlayer) field(d.top(), "mWaitmp");
+        // As on a device, a released player throws when it is used again.
+        shadowOf(sound).setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ((MediaPlayer.OnErrorListener) field(shadowOf(sound), "errorListener")).onError(sound, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        d.back();
+        assertEquals(HomeActivity.class, d.top().getClass());
+    }
+
+    @Test
     public void testCountsRightAnswersPlaysWordsAndKeepsMistakesForTheErrorBook() throws Exception {
         List<Map<String, Object>> qs = questions(0);
         String first = (String) qs.get(0).get("word");
@@ -199,6 +211,20 @@ public class VocabularyTest {
         assertEquals(String.valueOf((qs.size() - 2) * 100), d.text("@result_textview").getText().toString());
         assertTrue(d.waitFor(() -> Integer.valueOf(qs.size() - 2).equals(
                 ((Map<?, ?>) d.call("/Api/User/GetUserInfo", "userid", me).get("userInfo")).get("easy_score")), 5000));
+    }
+
+    @Test
+    public void leavingTheTestWhileItsQuestionsLoadStopsTheirRequest() throws Exception {
+        d.signIn(PHONE, "阿六");
+        java.util.concurrent.CountDownLatch hold = AppDriver.holdTasks();
+        VocabularyEasyActivity test = d.launch(VocabularyEasyActivity.class, new Intent(d.app, VocabularyEasyActivity.class));
+        d.home();
+        assertTrue(test.isDestroyed());
+        assertFalse(((android.app.ProgressDialog) field(test, "mProgressDialog")).isShowing());
+        hold.countDown();
+        android.os.AsyncTask<?, ?, ?> load = (android.os.AsyncTask<?, ?, ?>) field(test, "mVocabularyDetailInfoTask");
+        assertTrue(d.waitFor(() -> load.getStatus() == android.os.AsyncTask.Status.FINISHED, 5000));
+        assertEquals(0, field(test, "mCurrentPosition"));
     }
 
     @Test
@@ -359,6 +385,28 @@ public class VocabularyTest {
         tick(restudy, -1);
         assertTrue(d.waitForActivity(WrongExamActivity.class, 2000));
         assertEquals(Collections.singleton(q.get("wordid")), bookIds());
+    }
+
+    @Test
+    public void restudyWithNoWordsClosesInsteadOfStarting() {
+        d.signIn(PHONE, "阿六");
+        d.launch(WrongDetailActivity.class, new Intent(d.app, WrongDetailActivity.class));
+        assertTrue(d.waitForActivity(HomeActivity.class, 5000));
+    }
+
+    @Test
+    public void restudyReleasesThePlayerOfASoundFileThatCannotBeOpened() throws Exception {
+        List<org.robolectric.shadows.ShadowMediaPlayer> players = Collections.synchronizedList(new java.util.ArrayList<>());
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        File sound = new File(Settings.DOWNLOAD_MP3_PATH, questions(1).get(0).get("word") + ".mp3");
+        java.nio.file.Files.write(sound.toPath(), new byte[] {1});
+        org.robolectric.shadows.ShadowMediaPlayer.addException(DataSource.toDataSource(sound.getPath()),
+                new java.io.IOException("broken file"));
+        startRestudy(0);
+        int before = players.size();
+        d.advance(500);
+        assertEquals(before + 1, players.size());
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, players.get(before).getState());
     }
 
     @Test

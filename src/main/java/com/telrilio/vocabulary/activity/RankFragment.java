@@ -64,8 +64,8 @@ public class RankFragment extends BaseFragment {
     private List<Rank> mData_exam = new ArrayList<Rank>();
     private List<Rank> mData_iShow = new ArrayList<Rank>();
     /**
-     * Decides which tab's list receives incoming ranking results and which adapter is redrawn after
-     * a like. Each new fragment starts on the first tab.
+     * The selected tab's ranking id: a ranking result is taken only for it. It is set to the first
+     * tab's id when the lists are built, so each new fragment starts on the first tab.
      */
     private int rankId = 1;
     /**
@@ -73,6 +73,8 @@ public class RankFragment extends BaseFragment {
      * not exactly three long.
      */
     private int mPage = 1, mErrorNum = 0,mRankid1, mRandid2, mRankid3;
+    /** The page that each tab's next pull-up asks for, kept while another tab is shown. */
+    private int[] mTabPages = {1, 1, 1};
     private CacheImageLoader mImageLoad;
     private ErrorQuestionDialog mErrorQuestionDialog; // 错题本尚单词弹出框
     private ErrorQuestionDao mErrorQuestionDao;
@@ -143,6 +145,7 @@ public class RankFragment extends BaseFragment {
 
         // The first page is loaded through the refresh listener attached below, because no page
         // selection event happens for the page shown when the pager is set up.
+        rankId = mRankid1;
         listView.setRefreshing();
 
         // rankid is passed by value, so each list's refreshes keep requesting the id it held when
@@ -171,7 +174,7 @@ public class RankFragment extends BaseFragment {
             public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
-                        mPage = 1;
+                        mPage = mTabPages[0];
                         mExamination.setTextColor(getResources().getColor(R.color.font_black));
                         mSpoken.setTextColor(getResources().getColor(R.color.font_green));
                         mIShow.setTextColor(getResources().getColor(R.color.font_green));
@@ -191,7 +194,7 @@ public class RankFragment extends BaseFragment {
                         }
                         break;
                     case 1:
-                        mPage = 1;
+                        mPage = mTabPages[1];
                         mExamination.setTextColor(getResources().getColor(R.color.font_green));
                         mSpoken.setTextColor(getResources().getColor(R.color.font_black));
                         mIShow.setTextColor(getResources().getColor(R.color.font_green));
@@ -207,7 +210,7 @@ public class RankFragment extends BaseFragment {
                         }
                         break;
                     case 2:
-                        mPage = 1;
+                        mPage = mTabPages[2];
                         mExamination.setTextColor(getResources().getColor(R.color.font_green));
                         mSpoken.setTextColor(getResources().getColor(R.color.font_green));
                         mIShow.setTextColor(getResources().getColor(R.color.font_black));
@@ -269,7 +272,7 @@ public class RankFragment extends BaseFragment {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
                 // Requests mPage, which a successful load has already moved past the last page
-                // received.
+                // received; page selection sets it to the selected tab's own next page.
                 mIdTask = new RankIdTask(mPage, rankid, listview);
                 mIdTask.execute();
             }
@@ -353,10 +356,12 @@ public class RankFragment extends BaseFragment {
                         });
             }
             holder.sroce.setText("已拿下  " + learnChart.getScore() + " 单词");
-            // When the nick is null, the name from the reused row is left in place.
+            // When the nick is null, the name is cleared so a reused row shows no other user's name.
             if (learnChart.getNick() != null) {
 
                 holder.username.setText(learnChart.getNick());
+            } else {
+                holder.username.setText("");
             }
             if (learnChart.getIslove() == 1) {
                 holder.love.setBackgroundResource(R.drawable.great_pressed);
@@ -434,10 +439,16 @@ public class RankFragment extends BaseFragment {
             // own message.
             if (result != null) {
                 if (result.getCode() == 1) {
+                    // A reply for a tab that is no longer selected is dropped, since mPage and
+                    // mDatas now belong to the selected tab; an empty tab asks again when shown.
+                    if (rankid != rankId) {
+                        return;
+                    }
                     // mPage moves on after any success code, even when no rank list came back, and
-                    // becomes the page the next pull-up asks for. It is one counter for all three
-                    // tabs; page selection and pull-down set it back to 1.
+                    // becomes the page the next pull-up asks for. It is one counter for the shown
+                    // tab, kept for each tab in mTabPages; pull-down sets it back to 1.
                     mPage += 1;
+                    mTabPages[viewpager.getCurrentItem()] = mPage;
                     if (result.getRankList() != null) {
                         // A nextflag of 1 allows pulling up for another page; any other value
                         // leaves only pull-down refresh.
@@ -460,9 +471,9 @@ public class RankFragment extends BaseFragment {
                         Log.e("data", String.valueOf(mDatas.size()));
                       
 
-                        // Results go to a tab by the rankId set on page selection, not by
-                        // this task's own rankid. The branches are tested in order, so when two
-                        // ids are equal the earlier tab's list is the one filled.
+                        // Results go to a tab by the rankId set on page selection, which is this
+                        // task's own rankid. The branches are tested in order, so when two ids are
+                        // equal the earlier tab's list is the one filled.
                         if (rankId == mRankid1) {
                             mData_exam.clear();
                             mData_exam.addAll(mDatas);
@@ -520,14 +531,14 @@ public class RankFragment extends BaseFragment {
             if (result != null) {
                 if (result.getCode() == 1) {
                     // The row is marked as liked locally, so it redraws with the pressed icon and
-                    // a second tap is refused without a request. The adapter to redraw is chosen
-                    // by rankId.
+                    // a second tap is refused without a request. The adapter to redraw is the one
+                    // of the tab whose list holds the row.
                     mData.get(position).setIslove(1);
-                    if (rankId == mRankid1) {
+                    if (mData == mData_exam) {
                         mChartAdapter.notifyDataSetChanged();
-                    } else if (rankId == mRandid2) {
+                    } else if (mData == mData_spoken) {
                         mChartAdapter1.notifyDataSetChanged();
-                    } else if (rankId == mRankid3) {
+                    } else if (mData == mData_iShow) {
                         mChartAdapter2.notifyDataSetChanged();
                     }
                     CommonUtils.showToast(mMainActivity, getString(R.string.love_success));

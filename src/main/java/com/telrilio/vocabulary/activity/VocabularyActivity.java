@@ -200,7 +200,7 @@ public class VocabularyActivity extends BaseActivity {
 		rotateAnimation.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				if (mHasMusic == 1) {
+				if (mHasMusic == 1 && mWaitmp != null) {
 					mWaitmp.start();
 				}
 				Log.i("info", "play---" + 1);
@@ -269,6 +269,8 @@ public class VocabularyActivity extends BaseActivity {
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					try {
 						mp.release();
+						// The released player is dropped, so the countdown and onDestroy skip it.
+						mWaitmp = null;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -57,7 +57,7 @@ public class VocabularyEasyActivity extends BaseActivity{
 	private ProgressDialog mProgressDialog;
 	private VocabularyDetailInfoTask mVocabularyDetailInfoTask;
 	private int mCurrentPosition = 0,mDegree,mRightcount,mHasMusic;
-	private Timer mTimer = new Timer();
+	private Timer mTimer;
 	private TimerTask mTask;
 	private MediaPlayer mp;
 	private MediaPlayer mResultErrormp,mResultRightmp,mResultOptionmp,mResultFinishmp;
@@ -126,10 +126,11 @@ public class VocabularyEasyActivity extends BaseActivity{
 	 * 警报声音
 	 */
 	private void playVideo(){
-		if (mp!=null) {
-			if (!mp.isPlaying()) {
-				mp.start();
-			}
+		if (mp == null) {
+			return;
+		}
+		if (!mp.isPlaying()) {
+			mp.start();
 		}
 		// Restarting on completion makes the warning loop until it is paused or stopped.
 		mp.setOnCompletionListener(new OnCompletionListener() {
@@ -149,6 +150,8 @@ public class VocabularyEasyActivity extends BaseActivity{
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				try {
 					mp.release();
+					// The released player is dropped, so the null checks skip it from now on.
+					VocabularyEasyActivity.this.mp = null;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -224,7 +227,7 @@ public class VocabularyEasyActivity extends BaseActivity{
 							.get(mCurrentPosition - 1).getPronunciation());
 				} else {
 					// Each playback uses its own player, which is released when playback
-					// completes.
+					// completes, or at once when its file cannot be opened.
 					MediaPlayer mp = new MediaPlayer();
 					try {
 						mp.setDataSource(temp);
@@ -235,6 +238,7 @@ public class VocabularyEasyActivity extends BaseActivity{
 								mp.release();
 							}
 						});
+						mp.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -243,8 +247,8 @@ public class VocabularyEasyActivity extends BaseActivity{
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mp.release();
 					}
-					mp.start();
 
 				}
 			}
@@ -283,6 +287,7 @@ public class VocabularyEasyActivity extends BaseActivity{
 								mp.release();					
 							}
 						});					
+						mp.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -291,8 +296,8 @@ public class VocabularyEasyActivity extends BaseActivity{
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mp.release();
 					}
-					mp.start();
 				}
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -362,8 +367,8 @@ public class VocabularyEasyActivity extends BaseActivity{
 		if (mp!=null) {
 			if (mp.isPlaying()) {
 				mp.stop();
-				mp.release();
 			}
+			mp.release();
 		}
 		if(mResultErrormp!=null){
 			mResultErrormp.stop();
@@ -388,6 +393,12 @@ public class VocabularyEasyActivity extends BaseActivity{
 		if (mTimer!=null) {
 			mTimer.cancel();
 		}
+		// The question request is stopped and its wait dialog closed, so no result reaches a
+		// screen that is gone.
+		if (mVocabularyDetailInfoTask != null) {
+			mVocabularyDetailInfoTask.stop();
+		}
+		mProgressDialog.dismiss();
 		super.onDestroy();
     
 }
@@ -860,6 +871,7 @@ public class VocabularyEasyActivity extends BaseActivity{
 								mp.release();
 							}
 						});
+						mp.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -868,8 +880,8 @@ public class VocabularyEasyActivity extends BaseActivity{
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mp.release();
 					}
-					mp.start();
 				}
 			}
 		}

@@ -54,7 +54,7 @@ public class VocabularyRankingActivity extends BaseActivity {
 	private VocabularyRankingTask mVocabularyRankingTask;
 	private CacheImageLoader mImageLoad;
 	
-	private Timer mTimer = new Timer();
+	private Timer mTimer;
 	private TimerTask mTask;
 	private int recLen = 60; // 倒计时（秒）
 	
@@ -267,6 +267,8 @@ public class VocabularyRankingActivity extends BaseActivity {
 					.getScore())).toString());
 			if (learnChart.getNick()!=null) {
 				holder.username.setText(learnChart.getNick());
+			} else {
+				holder.username.setText("");
 			}
 			if (learnChart.getIslove() == 1) {
 				holder.pk.setBackgroundResource(R.drawable.great_pressed);

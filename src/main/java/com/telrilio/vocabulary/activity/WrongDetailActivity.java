@@ -55,7 +55,7 @@ public class WrongDetailActivity extends BaseActivity {
 	private MediaPlayer mp;
 	private int mCurrentCount = 1;// 当前第几题
 	private int mAllCount = 0;// 总共几题
-	private Timer mTimer = new Timer();
+	private Timer mTimer;
 	private TimerTask mTask;
 
 	@Override
@@ -129,6 +129,8 @@ public class WrongDetailActivity extends BaseActivity {
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					try {
 						mp.release();
+						// The released player is dropped, so the null checks skip it from now on.
+						WrongDetailActivity.this.mp = null;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -241,7 +243,8 @@ public class WrongDetailActivity extends BaseActivity {
 					try {
 						mp.setDataSource(temp);
 						mp.prepare();
-						// Each player releases itself when playback ends.
+						// Each player releases itself when playback ends; one whose file cannot
+						// be opened is released at once and not started.
 						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
@@ -249,6 +252,7 @@ public class WrongDetailActivity extends BaseActivity {
 							}
 						});
 
+						mp.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -257,8 +261,8 @@ public class WrongDetailActivity extends BaseActivity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mp.release();
 					}
-					mp.start();
 				}
 			}
 		}, 500);
@@ -286,6 +290,7 @@ public class WrongDetailActivity extends BaseActivity {
 							}
 						});
 
+						mp.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -294,8 +299,8 @@ public class WrongDetailActivity extends BaseActivity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mp.release();
 					}
-					mp.start();
 				}
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -347,6 +352,7 @@ public class WrongDetailActivity extends BaseActivity {
 							}
 						});
 
+						mp.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -355,8 +361,8 @@ public class WrongDetailActivity extends BaseActivity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mp.release();
 					}
-					mp.start();
 				}
 			}
 		}, 500);
@@ -383,6 +389,7 @@ public class WrongDetailActivity extends BaseActivity {
 							}
 						});
 
+						mp.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -391,8 +398,8 @@ public class WrongDetailActivity extends BaseActivity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mp.release();
 					}
-					mp.start();
 				}
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -433,6 +440,7 @@ public class WrongDetailActivity extends BaseActivity {
 							}
 						});
 
+						mp.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -441,8 +449,8 @@ public class WrongDetailActivity extends BaseActivity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mp.release();
 					}
-					mp.start();
 				}
 			}
 		}, 500);
@@ -469,6 +477,7 @@ public class WrongDetailActivity extends BaseActivity {
 							}
 						});
 
+						mp.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -477,8 +486,8 @@ public class WrongDetailActivity extends BaseActivity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mp.release();
 					}
-					mp.start();
 				}
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -562,6 +571,7 @@ public class WrongDetailActivity extends BaseActivity {
 					try {
 						mp.setDataSource(mp3path);
 						mp.prepare();
+						mp.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -570,8 +580,8 @@ public class WrongDetailActivity extends BaseActivity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mp.release();
 					}
-					mp.start();
 				}
 			}
 		}
@@ -653,8 +663,10 @@ public class WrongDetailActivity extends BaseActivity {
 	 */
 	@Override
 	public void onDestroy() {
-		if (mp != null && mp.isPlaying()) {
-			mp.stop();
+		if (mp != null) {
+			if (mp.isPlaying()) {
+				mp.stop();
+			}
 			mp.release();
 			mp = null;
 		}
@@ -686,6 +698,12 @@ public class WrongDetailActivity extends BaseActivity {
 		if (mTask != null) {
 			mTask.cancel();
 		}
+		// The word request is stopped and its wait dialog closed, so no result reaches a screen
+		// that is gone.
+		if (mGetExamTask != null) {
+			mGetExamTask.stop();
+		}
+		mProgressDialog.dismiss();
 		
 		super.onDestroy();
 	}
@@ -766,9 +784,14 @@ public class WrongDetailActivity extends BaseActivity {
 							mErrorQuestions.add(errorQuestion);
 						}
 						// The total is the locally stored questions plus both server lists, fixed
-						// once here; mCurrentCount runs from 1 up to it.
+						// once here; mCurrentCount runs from 1 up to it. With no question at all
+						// the screen closes instead of starting.
 						mAllCount = mErrorQuestions.size();
-						startExam();
+						if (mAllCount > 0) {
+							startExam();
+						} else {
+							setResultView();
+						}
 					}
 				} else {
 					CommonUtils
