@@ -17,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -484,15 +483,9 @@ public class ProfileTest {
     }
 
     @Test
-    public void aShareScreenRecreatedDuringItsFetchLeavesTheOldScreenAlone() throws InterruptedException {
+    public void aShareScreenRecreatedDuringItsFetchLeavesTheOldScreenAlone() {
         me = d.signIn(PHONE, "小明");
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
+        CountDownLatch hold = AppDriver.holdTasks();
         SharedActivity old = d.launch(SharedActivity.class, new Intent(d.app, SharedActivity.class).putExtra("shareTag", 2));
         d.stack.get(d.stack.size() - 1).recreate();
         hold.countDown();
