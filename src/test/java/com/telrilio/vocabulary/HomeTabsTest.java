@@ -2,7 +2,6 @@ package com.telrilio.vocabulary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -326,7 +325,7 @@ public class HomeTabsTest {
         home.getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment, pk, "wordpk").commit();
         d.settle();
         assertTrue(pk.isResumed());
-        assertNull(pk.getView());
+        assertEquals(home.findViewById(R.id.fl_fragment), pk.getView().getParent());
     }
 
     @Test

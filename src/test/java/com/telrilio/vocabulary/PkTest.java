@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.telrilio.vocabulary.activity.PkingActivity;
 import com.telrilio.vocabulary.activity.SelfCenterActivity;
 import com.telrilio.vocabulary.activity.VersionUpdateActivity;
 import com.telrilio.vocabulary.common.Constants;
+import com.telrilio.vocabulary.common.Settings;
 import com.telrilio.vocabulary.data.ErrorQuestion;
 import com.telrilio.vocabulary.db.dao.ErrorQuestionDao;
 import com.telrilio.vocabulary.db.dao.PkNotifyDao;
@@ -40,11 +42,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import push.PushStandIn;
 
@@ -173,6 +183,32 @@ public class PkTest {
         d.settle();
     }
 
+    /** Holds the app's background tasks, which run one after another, until the latch is counted down. */
+    CountDownLatch hold() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
+    }
+
+    /** Waits until the background tasks queued so far have run, without running the main looper. */
+    void drain() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    /** The live java.util.Timer threads. */
+    static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
     /** Opens the PK ranking from the home tile and waits for its two rows. */
     void openRanking() {
         d.click("@iv_home_part2");
@@ -258,13 +294,18 @@ public class PkTest {
         users();
         int first = invited();
         d.foreground();
+        Set<Thread> before = timers();
         assertEquals(1, PushStandIn.deliver(d.app, d.server, me));
         d.settle();
+        Set<Thread> dialogTimer = timers();
+        dialogTimer.removeAll(before);
+        assertEquals(1, dialogTimer.size());
         assertEquals(1, new PkNotifyDao(VocabularyApplication.mDataBaseHelper).getPushByType(1).size());
         assertEquals("小红", d.text("@name").getText().toString());
         assertEquals("小红邀请你来一场单词PK", d.text("@content").getText().toString());
         d.click("@refuse");
         assertTrue(d.waitFor(() -> state(first) == 2, 5000));
+        assertTrue(d.waitFor(() -> !dialogTimer.iterator().next().isAlive(), 8000));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(HomeActivity.class, d.top().getClass());
 
@@ -354,10 +395,15 @@ public class PkTest {
         assertTrue(d.waitFor(() -> "1/10".equals(d.text("@tv_question_num").getText().toString()), 5000));
         assertEquals("小明", d.text("@my_name").getText().toString());
         String[] options = {"@li_a", "@li_b", "@li_c"};
+        CountDownLatch upload = null;
         for (int i = 0; i < questions.size(); i++) {
             assertEquals((i + 1) + "/10", d.text("@tv_question_num").getText().toString());
             assertEquals(questions.get(i).get("word"), d.text("@tv_word").getText().toString());
             d.advance(1500);
+            if (i == questions.size() - 1) {
+                d.network(false);
+                upload = hold();
+            }
             d.click(options[(Integer) questions.get(i).get("rightoption")]);
             if (i == 0) {
                 java.lang.reflect.Field f = PkingActivity.class.getDeclaredField("mResultRightmp");
@@ -370,6 +416,11 @@ public class PkTest {
             }
             d.advance(1100);
         }
+        // The result upload fails once while offline; its retry, online, gets through.
+        upload.countDown();
+        drain();
+        d.network(true);
+        assertTrue(d.waitFor(() -> d.find(d.string(R.string.get_result)) != null, 5000));
         d.call("/Api/Match/MatchResult", "pkid", pkid, "userid", friend, "examnum", 2);
         assertTrue(d.waitForActivity(PkSuccessActivity.class, 10000));
         assertEquals(friend, d.top().getIntent().getIntExtra("friendid", 0));
@@ -385,16 +436,34 @@ public class PkTest {
         assertEquals(0, d.call("/Api/Match/MatchExam", "pkid", pkid, "userid", me, "examnum", 10).get("code"));
     }
 
+    @SuppressWarnings("unchecked")
     @Test
     public void giveUpAfterConfirmLosesAndRematchStartsANewMatch() throws Exception {
         users();
         int pkid = invited();
+        // The first word's sound is cached but cannot be read: the player is not started.
+        Object word = ((List<Map<?, ?>>) d.call("/Api/Match/MatchDetailInfo", "pkid", pkid, "userid", friend)
+                .get("infoList")).get(0).get("word");
+        File sound = new File(Settings.DOWNLOAD_MP3_PATH, word + ".mp3");
+        Files.write(sound.toPath(), new byte[] {1, 2, 3});
+        ShadowMediaPlayer.addException(DataSource.toDataSource(sound.getPath()), new java.io.IOException("corrupt"));
+        List<ShadowMediaPlayer> players = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         d.foreground();
         PushStandIn.deliver(d.app, d.server, me);
         d.settle();
         d.click("@argee");
         assertTrue(d.waitForActivity(PkingActivity.class, 5000));
         assertTrue(d.waitFor(() -> "1/10".equals(d.text("@tv_question_num").getText().toString()), 5000));
+        d.advance(600);
+        assertTrue(players.stream().noneMatch(p -> p.getDataSource() == null
+                && p.getState() != ShadowMediaPlayer.State.IDLE));
+        assertTrue(sound.delete());
+
+        d.click("@tv_abandan");
+        d.click(d.string(R.string.cancel));
+        d.call("/Api/Match/MatchExam", "pkid", pkid, "userid", friend, "examnum", 2);
+        assertTrue(d.waitFor(() -> "2/10".equals(d.text("@friend_title").getText().toString()), 10000));
         d.click("@tv_abandan");
         assertEquals(d.string(R.string.giveup_issue), shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
         d.click(d.string(R.string.confirm));
@@ -415,6 +484,17 @@ public class PkTest {
     public void pkRankFragmentInHomeActivityListsAndInvites() {
         users();
         HomeActivity home = (HomeActivity) d.top();
+        // Left while its ranking request is under way, offline: the failure is still told.
+        d.network(false);
+        CountDownLatch request = hold();
+        home.getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_fragment, new PkRankFragment()).addToBackStack(null).commit();
+        d.settle();
+        assertTrue(home.getSupportFragmentManager().popBackStackImmediate());
+        request.countDown();
+        assertTrue(d.waitForToast(d.string(R.string.net_error), 5000));
+        d.network(true);
+
         home.getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_fragment, new PkRankFragment()).addToBackStack(null).commit();
         d.settle();

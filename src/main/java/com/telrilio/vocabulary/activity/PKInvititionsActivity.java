@@ -86,6 +86,13 @@ public class PKInvititionsActivity extends BaseActivity {
 		initiew();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		mIsGettIng = false;
+		super.onDestroy();
+	}
+
 	private void initiew() {
 		mListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		try {
@@ -273,6 +280,7 @@ public class PKInvititionsActivity extends BaseActivity {
 		mIsGettIng = true;
 		new GetPkStateTask(pkid).execute();
 		recLen = 20;
+		mTimer.cancel();
 		mTimer = new Timer();
 		mTask = new TimerTask() {
 			@Override

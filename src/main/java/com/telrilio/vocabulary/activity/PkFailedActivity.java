@@ -62,6 +62,11 @@ public class PkFailedActivity extends BaseActivity{
 		initiew();
 		initAnim();
 	}
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
 	private void initiew() {
 		mTitleScore.setText(mAllScore+"");
 		if (VocabularyApplication.mUserInfo.getUserpic()!=null) {
@@ -197,7 +202,9 @@ public class PkFailedActivity extends BaseActivity{
 		mIsGetState = true;
 		new GetPkStateTask(pkid).execute();
 		recLen = 30;
-		// A java.util.Timer cannot be reused once cancelled, so every invite needs a new one.
+		// A java.util.Timer cannot be reused once cancelled, so every invite stops the earlier one and
+		// needs a new one.
+		mTimer.cancel();
 		mTimer = new Timer();
 		mTask = new TimerTask() {
 			@Override

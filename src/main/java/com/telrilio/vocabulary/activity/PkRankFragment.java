@@ -92,6 +92,12 @@ public class PkRankFragment extends BaseFragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void initiew() {
 		mDatas = new ArrayList<Rank>();
 		mChartAdapter = new ChartAdapter();
@@ -201,6 +207,8 @@ public class PkRankFragment extends BaseFragment {
 			holder.failtext.setText("负" + learnChart.getPk_lose());
 			if (learnChart.getNick() != null) {
 				holder.username.setText(learnChart.getNick());
+			} else {
+				holder.username.setText("");
 			}
 			holder.pk.setOnClickListener(new View.OnClickListener() {
 
@@ -265,17 +273,17 @@ public class PkRankFragment extends BaseFragment {
 					CommonUtils.showToast(mMainActivity, result.getMessage());
 				}
 			} else {
-				CommonUtils.showToast(mMainActivity, getString(R.string.net_error));
+				CommonUtils.showToast(mMainActivity, mMainActivity.getString(R.string.net_error));
 			}
 		}
 	}
 
 	private class InviteTask extends AsyncTask<InviteParam, Void, InviteResult> {
 		JSONAccessor mAccessor = new JSONAccessor(mMainActivity, 1);
-		int position;
+		int friendid;
 
 		InviteTask(int position) {
-			this.position = position;
+			this.friendid = mDatas.get(position).getUserid();
 		}
 
 		@Override
@@ -294,7 +302,7 @@ public class PkRankFragment extends BaseFragment {
 			InviteParam param = new InviteParam();
 			param.setAction("MatchInvite");
 			param.setUserid(VocabularyApplication.mUserInfo.getUserid());
-			param.setFriendid(mDatas.get(position).getUserid());
+			param.setFriendid(friendid);
 			InviteResult result = mAccessor.execute("http://api.vocab.example/Api/Match/MatchInvite", param, InviteResult.class);
 			return result;
 		}
@@ -311,7 +319,7 @@ public class PkRankFragment extends BaseFragment {
 					CommonUtils.showToast(mMainActivity, result.getMessage());
 				}
 			} else {
-				CommonUtils.showToast(mMainActivity, getString(R.string.net_error));
+				CommonUtils.showToast(mMainActivity, mMainActivity.getString(R.string.net_error));
 			}
 
 		}
@@ -321,7 +329,7 @@ public class PkRankFragment extends BaseFragment {
 		// 等待用户回应
 		mProgressDialog = new ProgressDialog(mMainActivity);
 		mProgressDialog.setTitle(R.string.app_name);
-		mProgressDialog.setMessage(getString(R.string.invite_wait));
+		mProgressDialog.setMessage(mMainActivity.getString(R.string.invite_wait));
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog.setCancelable(false);
 
@@ -329,6 +337,7 @@ public class PkRankFragment extends BaseFragment {
 		mIsGettIng = true;
 		new GetPkStateTask(pkid).execute();
 		recLen = 30;
+		mTimer.cancel();
 		mTimer = new Timer();
 		mTask = new TimerTask() {
 			@Override
@@ -383,7 +392,7 @@ public class PkRankFragment extends BaseFragment {
 					}
 					Intent intent = new Intent(mMainActivity, PkingActivity.class);
 					intent.putExtra("pkid", pkid);
-					startActivity(intent);
+					mMainActivity.startActivity(intent);
 					mIsGettIng = false;
 					mProgressDialog.dismiss();
 				} else if (result.getState() == 2) {
@@ -392,7 +401,7 @@ public class PkRankFragment extends BaseFragment {
 						mTimer.cancel();
 						mTask.cancel();
 					}
-					CommonUtils.showToast(mMainActivity, getString(R.string.invite_refuse));
+					CommonUtils.showToast(mMainActivity, mMainActivity.getString(R.string.invite_refuse));
 					mProgressDialog.dismiss();
 					mIsGettIng = false;
 				} else if (mIsGettIng) {
@@ -403,7 +412,7 @@ public class PkRankFragment extends BaseFragment {
 						}
 					}, 5000);
 				} else {
-					CommonUtils.showToast(mMainActivity, getString(R.string.invite_disargee));
+					CommonUtils.showToast(mMainActivity, mMainActivity.getString(R.string.invite_disargee));
 					if (mTimer != null) {
 						mTimer.cancel();
 						mTask.cancel();

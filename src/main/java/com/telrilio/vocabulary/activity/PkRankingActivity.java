@@ -84,6 +84,12 @@ public class PkRankingActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 	}
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		mIsGettIng = false;
+		super.onDestroy();
+	}
 
 	private void initiew() {
 		mDatas = VocabularyApplication.mAppDatas;
@@ -238,6 +244,8 @@ public class PkRankingActivity extends BaseActivity {
 			holder.failtext.setText("负" + learnChart.getPk_lose());
 			if (learnChart.getNick() != null)
 				holder.username.setText(learnChart.getNick());
+			else
+				holder.username.setText("");
 			if (learnChart.ismHasClick()) {
 				holder.pk.setSelected(true);
 			} else {
@@ -332,9 +340,9 @@ public class PkRankingActivity extends BaseActivity {
 	}
 	private class InviteTask extends AsyncTask<InviteParam, Void, InviteResult>{
 		JSONAccessor mAccessor = new JSONAccessor(PkRankingActivity.this,1);
-		int position;
+		int friendid;
 		InviteTask(int position){
-			this.position = position;
+			this.friendid = mDatas.get(position).getUserid();
 		}
 		@Override
 		protected void onPreExecute() {
@@ -351,7 +359,7 @@ public class PkRankingActivity extends BaseActivity {
 			InviteParam param = new InviteParam();
 			param.setAction("MatchInvite");
 			param.setUserid(VocabularyApplication.mUserInfo.getUserid());
-			param.setFriendid(mDatas.get(position).getUserid());
+			param.setFriendid(friendid);
 
 			InviteResult result = mAccessor.execute(
 					"http://api.vocab-app.example/Api/Match/MatchInvite", param,
@@ -378,6 +386,7 @@ public class PkRankingActivity extends BaseActivity {
 		mIsGettIng = true;
 		new GetPkStateTask(id).execute();
 		recLen = 20;
+		mTimer.cancel();
 		mTimer = new Timer();
 		mTask = new TimerTask() {
 			@Override

@@ -75,6 +75,12 @@ public class PkSuccessActivity extends BaseActivity {
 		initAnim();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void initiew(){
 		mTitleScore.setText(VocabularyApplication.mUserInfo.getPk_score() + "");
 		//图像
@@ -175,6 +181,12 @@ public class PkSuccessActivity extends BaseActivity {
 					e.printStackTrace();
 				}
             	mp.start();
+            	mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            		@Override
+            		public void onCompletion(MediaPlayer player) {
+            			player.release();
+            		}
+            	});
             }
 
         });
@@ -223,6 +235,7 @@ public class PkSuccessActivity extends BaseActivity {
 		new GetPkStateTask(pkid).execute();
 		//定时器
 		recLen = 30;
+		mTimer.cancel();
 		mTimer = new Timer();
 		mTask = new TimerTask() {  
             @Override  

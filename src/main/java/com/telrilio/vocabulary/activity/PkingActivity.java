@@ -240,6 +240,7 @@ public class PkingActivity extends BaseActivity {
 								player.release();
 							}
 						});
+						mp.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -249,7 +250,6 @@ public class PkingActivity extends BaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					mp.start();
 				}
 			}
 		}, 500);
@@ -284,6 +284,7 @@ public class PkingActivity extends BaseActivity {
 								player.release();
 							}
 						});
+						mp.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -293,7 +294,6 @@ public class PkingActivity extends BaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					mp.start();
 				}
 				mContent.setClickable(false);
 				new Handler().postDelayed(new Runnable() {
@@ -666,7 +666,7 @@ public class PkingActivity extends BaseActivity {
 
 	// 进入结果页面
 	private void setResultView() {
-		new MatchResultTask(mRightCount).execute();
+		new MatchResultTask(0).execute();
 		Constants.PK_STATE = false;
 		if (mTimer != null) {
 			mTimer.cancel();
@@ -906,6 +906,7 @@ public class PkingActivity extends BaseActivity {
 								player.release();
 							}
 						});
+						mp.start();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -915,7 +916,6 @@ public class PkingActivity extends BaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					mp.start();
 				}
 			}
 		}
@@ -1042,7 +1042,6 @@ public class PkingActivity extends BaseActivity {
 	}
 
 	private void giveUp() {
-		mIsGiveUp = true;
 		int mPkType = getIntent().getIntExtra("PUSH_FLAG_TYPE_ID", 0);
 		if (mPkType == 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1051,6 +1050,7 @@ public class PkingActivity extends BaseActivity {
 			builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
+					mIsGiveUp = true;
 					Constants.PK_STATE = false;
 					new MatchExamTask(-1).execute();
 					Constants.PK_STATE = false;
@@ -1064,6 +1064,7 @@ public class PkingActivity extends BaseActivity {
 			});
 			builder.create().show();
 		} else {
+			mIsGiveUp = true;
 			finish();
 			Constants.PK_STATE = false;
 		}

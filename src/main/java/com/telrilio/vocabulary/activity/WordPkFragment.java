@@ -9,7 +9,6 @@ import com.telrilio.vocabulary.R;
 public class WordPkFragment extends BaseFragment {
 	@Override
 	public View onInitView(LayoutInflater inflater, ViewGroup container) {
-		inflater.inflate(R.layout.word_pk_rank, null);
-		return super.onInitView(inflater, container);
+		return inflater.inflate(R.layout.word_pk_rank, null);
 	}
 }

@@ -51,9 +51,10 @@ public class InviteDialog {
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
 		// Fires at once and then every second. Each tick runs on the UI thread, so mContext must
-		// be a BaseActivity. Starting from 20, the dialog is dismissed and mDialog cleared on the
-		// 20th tick.
-		new Timer().schedule(new TimerTask() {
+		// be a BaseActivity. Starting from 20, the dialog is dismissed, mDialog cleared and the
+		// timer stopped on the 20th tick.
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -67,6 +68,7 @@ public class InviteDialog {
 							}
 							mDialog = null;
 							countDown = 20;
+							timer.cancel();
 						}
 					}
 				});
