@@ -164,6 +164,13 @@ public class AppDriver {
         return hold;
     }
 
+    /** Waits until the AsyncTasks queued so far have run, without running the main looper. */
+    public static void drainTasks() throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        org.junit.Assert.assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
         if (!stack.isEmpty()) {

@@ -237,7 +237,7 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void eachRankTabTakesOnlyItsOwnRowsAndPages() {
+    public void eachRankTabTakesOnlyItsOwnRowsAndPages() throws InterruptedException {
         int[] ids = new int[12];
         for (int i = 1; i < ids.length; i++) {
             ids[i] = user("1390000" + String.format("%04d", i), "u" + i);
@@ -262,8 +262,7 @@ public class HomeTabsTest {
         d.click("@ishow_layout");
         d.click("@examination_layout");
         hold.countDown();
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        assertTrue(d.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 5000));
+        AppDriver.drainTasks();
         d.settle();
         assertEquals(13, first.getCount());
         assertEquals("u1", name(row(first, 1)));

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,7 +52,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import push.PushStandIn;
@@ -181,26 +179,6 @@ public class PkTest {
             task.run();
         }
         d.settle();
-    }
-
-    /** Holds the app's background tasks, which run one after another, until the latch is counted down. */
-    CountDownLatch hold() {
-        CountDownLatch latch = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                latch.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        return latch;
-    }
-
-    /** Waits until the background tasks queued so far have run, without running the main looper. */
-    void drain() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     /** The live java.util.Timer threads. */
@@ -402,7 +380,7 @@ public class PkTest {
             d.advance(1500);
             if (i == questions.size() - 1) {
                 d.network(false);
-                upload = hold();
+                upload = AppDriver.holdTasks();
             }
             d.click(options[(Integer) questions.get(i).get("rightoption")]);
             if (i == 0) {
@@ -418,7 +396,7 @@ public class PkTest {
         }
         // The result upload fails once while offline; its retry, online, gets through.
         upload.countDown();
-        drain();
+        AppDriver.drainTasks();
         d.network(true);
         assertTrue(d.waitFor(() -> d.find(d.string(R.string.get_result)) != null, 5000));
         d.call("/Api/Match/MatchResult", "pkid", pkid, "userid", friend, "examnum", 2);
@@ -486,7 +464,7 @@ public class PkTest {
         HomeActivity home = (HomeActivity) d.top();
         // Left while its ranking request is under way, offline: the failure is still told.
         d.network(false);
-        CountDownLatch request = hold();
+        CountDownLatch request = AppDriver.holdTasks();
         home.getSupportFragmentManager().beginTransaction()
                 .add(R.id.fl_fragment, new PkRankFragment()).addToBackStack(null).commit();
         d.settle();
