@@ -412,22 +412,42 @@ public class VocabularyTest {
     @Test
     public void passFragmentRunsTheTestInsideHome() throws Exception {
         List<Map<String, Object>> qs = questions(0);
-        d.signIn(PHONE, "阿六");
-        HomeActivity home = (HomeActivity) d.top();
-        PassFragment pass = new PassFragment();
-        Bundle args = new Bundle();
-        args.putInt("fragment", 0);
-        pass.setArguments(args);
-        home.getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment, pass, "0").commit();
-        d.settle();
+        PassFragment pass = pass();
         assertTrue(d.waitFor(() -> ("1/" + qs.size()).equals(d.text("@tv_question_num").getText().toString()), 5000));
         for (int i = 0; i < qs.size(); i++) {
             assertEquals(qs.get(i).get("word"), d.text("@tv_word").getText().toString());
+            if (i == 1) {
+                View wrong = pass.getView().findViewById(d.id(OPTIONS[((Integer) qs.get(0).get("rightoption") + 1) % 3].substring(1)));
+                assertEquals(R.drawable.pass_select_normal, shadowOf(wrong.getBackground()).getCreatedFromResId());
+            }
             int option = (Integer) qs.get(i).get("rightoption");
             answer(pass.getView().findViewById(d.id(OPTIONS[i == 0 ? (option + 1) % 3 : option].substring(1))));
         }
         assertTrue(d.waitForActivity(VocabullaryResultActivity.class, 2000));
         assertEquals(qs.size() - 1, d.top().getIntent().getIntExtra("right_num", -1));
         assertEquals(Collections.singleton(qs.get(0).get("wordid")), bookIds());
+    }
+
+    @Test
+    public void passFragmentBackLeavesTheTestAndStopsItsClock() throws Exception {
+        PassFragment pass = pass();
+        assertTrue(d.waitFor(() -> d.text("@tv_question_num").getText().toString().startsWith("1/"), 5000));
+        d.click(pass.getView().findViewById(R.id.iv_back));
+        assertFalse(pass.isAdded());
+        Object left = field(pass, "recLen");
+        d.elapse(300);
+        assertEquals(left, field(pass, "recLen"));
+    }
+
+    /** Signs in and shows the vocabulary test's fragment of the easy degree in the home screen. */
+    PassFragment pass() {
+        d.signIn(PHONE, "阿六");
+        PassFragment pass = new PassFragment();
+        Bundle args = new Bundle();
+        args.putInt("fragment", 0);
+        pass.setArguments(args);
+        ((HomeActivity) d.top()).getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment, pass, "0").commit();
+        d.settle();
+        return pass;
     }
 }

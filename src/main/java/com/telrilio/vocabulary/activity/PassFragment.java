@@ -337,6 +337,10 @@ public class PassFragment extends BaseFragment {
 		mALi.setClickable(true);
 		mBLi.setClickable(true);
 		mCLi.setClickable(true);
+		// Clears the wrong-answer mark left by the previous question.
+		mALi.setBackgroundResource(R.drawable.pass_select_normal);
+		mBLi.setBackgroundResource(R.drawable.pass_select_normal);
+		mCLi.setBackgroundResource(R.drawable.pass_select_normal);
 		
 		mALi.setVisibility(View.VISIBLE);
 		mBLi.setVisibility(View.VISIBLE);
@@ -493,11 +497,26 @@ public class PassFragment extends BaseFragment {
 		am.startNow();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The question clock stops with the quiz, so it does not go on to the result screen.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		if (mTask != null) {
+			mTask.cancel();
+		}
+	}
+
 	class PassListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View arg0) {
 			switch (arg0.getId()) {
+			case R.id.iv_back:
+				getFragmentManager().beginTransaction().remove(PassFragment.this).commit();
+				break;
 			case R.id.li_a:
 				setOption(0, (mData.get(mCurrentPosition - 1).getRightoption()));
 				break;
