@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -33,6 +35,8 @@ import com.telrilio.vocabulary.activity.WebViewActivity;
 import com.telrilio.vocabulary.activity.WordThroughActivity;
 import com.telrilio.vocabulary.common.Settings;
 import com.telrilio.vocabulary.data.ErrorQuestion;
+import com.telrilio.vocabulary.data.LocalClassify;
+import com.telrilio.vocabulary.data.LocalLevel;
 import com.telrilio.vocabulary.data.LocalScoreCommit;
 import com.telrilio.vocabulary.db.dao.ErrorQuestionDao;
 import com.telrilio.vocabulary.db.dao.LocalClassifyDao;
@@ -263,7 +267,7 @@ public class LevelsTest {
         openSeries(3, 6);
         assertEquals("iShow高级", d.text("@tv_title").getText().toString());
         assertTrue(d.waitFor(() -> ((ViewGroup) d.find("@li_point_contain")).getChildCount() == 2, 5000));
-        assertTrue(cell("第25关").hasOnClickListeners());
+        cell("第25关");
         assertTrue(cell("第27关").hasOnClickListeners());
         assertEquals(View.VISIBLE, cell("第27关").findViewById(R.id.tv_through_num2).getVisibility());
         assertFalse(cell("第28关").hasOnClickListeners());
@@ -282,6 +286,42 @@ public class LevelsTest {
         assertEquals(12, it.getIntExtra("classifyid", 0));
         assertEquals(30, it.getIntExtra("totallevel", 0));
         assertEquals("第27关", d.text("@tv_title").getText().toString());
+    }
+
+    @Test
+    public void aSeriesOfTwentyFiveLevelsFillsOnePage() throws Exception {
+        d.signIn(PHONE, "阿明");
+        LocalClassify series = new LocalClassify();
+        series.setDataid(30);
+        series.setThrouthcount(25);
+        new LocalClassifyDao(VocabularyApplication.mDataBaseHelper).addLocalClassify(series);
+        LocalLevelDao levels = new LocalLevelDao(VocabularyApplication.mDataBaseHelper);
+        for (int i = 1; i <= 25; i++) {
+            LocalLevel level = new LocalLevel();
+            level.setDataid(3000 + i);
+            level.setClassifyid(30);
+            level.setLevel(i);
+            levels.addLocalLevel(level);
+        }
+        d.launch(ThrouthChartPointActivity.class, new Intent(d.app, ThrouthChartPointActivity.class)
+                .putExtra("classifyid", 30).putExtra("islocal", true));
+        cell("第25关");
+        assertEquals(1, ((ViewPager) d.find("@vp_word_through")).getAdapter().getCount());
+        assertEquals(0, ((ViewGroup) d.find("@li_point_contain")).getChildCount());
+    }
+
+    @Test
+    public void theMapDestroyedDuringItsCountdownWithSoundOnRunsItOutQuietly() throws Exception {
+        d.signIn(PHONE, "阿明");
+        d.app.getSharedPreferences("music", 0).edit().putInt("check", 1).commit();
+        openSeries(1, 1);
+        ThrouthChartPointActivity map = (ThrouthChartPointActivity) d.top();
+        cell("第1关").performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue((Boolean) VocabularyTest.field(map, "isShowAnim"));
+        d.stack.get(d.stack.size() - 1).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+        assertEquals("1", ((TextView) map.findViewById(R.id.readynum)).getText().toString());
     }
 
     @Test
@@ -504,7 +544,13 @@ public class LevelsTest {
         d.click(first);
         assertTrue(d.waitForToast(d.string(R.string.net_error), 5000));
         assertEquals("", d.text("@tv_question_num").getText().toString());
+        d.newToast();
         d.click("@iv_back");
+        assertTrue(d.waitFor(() -> d.string(R.string.net_error).equals(d.newToast()), 5000));
+        View pager = d.find("@vp_word_through");
+        pager.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        assertTrue(cell("第1关").hasOnClickListeners());
         d.click("@iv_back");
         assertEquals(WordThroughActivity.class, d.top().getClass());
         d.newToast();

@@ -118,9 +118,7 @@ public class ThrouthChartPointActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Pages are rebuilt on every resume. The old page list is cleared first so pages do not
-        // double up when coming back from the detail screen.
-        view.clear();
+        // Pages are rebuilt on every resume, once the levels have loaded again.
         // Re-read on each resume so a change to the sound setting made elsewhere takes effect
         // here.
         mHasMusic = getSharedPreferences("music", 0).getInt("check", 0);
@@ -505,7 +503,7 @@ public class ThrouthChartPointActivity extends BaseActivity {
                 Handler cutdownhandler = new Handler();
                 cutdownhandler.postDelayed(new Runnable() {
                     public void run() {
-                        if (mHasMusic == 1) {
+                        if (mHasMusic == 1 && mWaitmp != null) {
                             // Pausing and seeking to 0 restarts the tick sound from its beginning
                             // if the previous tick is still playing.
                             if (mWaitmp.isPlaying()) {
@@ -683,15 +681,17 @@ public class ThrouthChartPointActivity extends BaseActivity {
                 if (result.getCode() == 1) {
                     mThrouthLevelResult = result;
                     if (result.getTotalnum() > 0) {
-                        // Pages hold 25 levels each, and one page is added on top of the integer
-                        // quotient. For totalnum 60 this gives 60 / 25 + 1 = 3 pages, holding 25,
-                        // 25 and 10 levels.
-                        item = (int) (result.getTotalnum() / 25) + 1;
+                        // Pages hold 25 levels each, and a last page takes the rest. For totalnum
+                        // 60 this gives 3 pages, holding 25, 25 and 10 levels; 50 gives 2 pages.
+                        item = (result.getTotalnum() + 24) / 25;
                         allnum = result.getTotalnum();
                         if (item > 1) {
                             initPointView(item);
                         }
                         if (result.getTotalnum() != 0) {
+                            // The old page list is cleared first so pages do not double up when
+                            // coming back from the detail screen.
+                            view.clear();
                             // Page i (1-based) covers list indices (i - 1) * 25 up to i * 25 - 1.
                             // The passnum handed to addClassLayout is made relative to the page
                             // start. With passnum 30, the second page gets 30 - 25 = 5 and the
@@ -738,12 +738,13 @@ public class ThrouthChartPointActivity extends BaseActivity {
                     CommonUtils.showToast(
                             ThrouthChartPointActivity.this,
                             result.getMessage());
-                    if (!mProgressDialog.isShowing()) {
-                        mProgressDialog.show();
+                    if (mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
                     }
                     finish();
                 }
             } else {
+                mProgressDialog.dismiss();
                 CommonUtils.showToast(ThrouthChartPointActivity.this,
                         getString(R.string.net_error));
             }
