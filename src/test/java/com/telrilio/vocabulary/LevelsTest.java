@@ -391,6 +391,9 @@ public class LevelsTest {
         assertTrue(d.waitFor(() -> VocabularyApplication.mUserInfo.getThrouth_score() == before + 19, 5000));
         assertEquals(1, passnum(uid, 1));
         assertEquals(19, score(uid));
+        d.elapse(1600);
+        assertTrue(d.played.contains(DataSource.toDataSource("android.resource://" + d.app.getPackageName() + "/" + R.raw.seal)));
+        assertTrue(d.waitFor(() -> String.valueOf(before + 95).equals(d.text("@tv_score").getText().toString()), 5000));
 
         ListView words = ((PullToRefreshListView) d.find("@error_listview")).getRefreshableView();
         assertEquals(21, words.getAdapter().getCount());
@@ -417,12 +420,16 @@ public class LevelsTest {
     @Test
     public void failScreenSendsTheResultWithoutPassingAndAgainRepeatsTheLevel() {
         int uid = d.signIn(PHONE, "阿明");
+        int before = VocabularyApplication.mUserInfo.getThrouth_score();
         openSeries(1, 1);
         startLevel("第1关");
         play(1, 1, 3, 20);
         assertEquals(ThrouthFailActivity.class, d.top().getClass());
         assertEquals("85", d.text("@tv_score").getText().toString());
         assertTrue(d.waitFor(() -> score(uid) == 17, 5000));
+        d.elapse(1600);
+        assertTrue(d.played.contains(DataSource.toDataSource("android.resource://" + d.app.getPackageName() + "/" + R.raw.seal)));
+        assertTrue(d.waitFor(() -> String.valueOf(before + 85).equals(d.text("@tv_score").getText().toString()), 5000));
         assertEquals(0, passnum(uid, 1));
         assertEquals(View.GONE, d.find("@tv_next_match").getVisibility());
         d.click("@rl_result");

@@ -233,6 +233,8 @@ public class ThrouthFailActivity extends BaseActivity {
 				}, 1000);
 			}
 		});
+		// The score stamps in, then the seal sounds and the score counts up.
+		mScroeTv.startAnimation(myscaleAnimation);
 	}
 
 	private void addListener() {

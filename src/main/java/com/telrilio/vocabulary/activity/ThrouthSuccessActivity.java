@@ -290,6 +290,8 @@ public class ThrouthSuccessActivity extends BaseActivity
                 }, 1000);
             }
         });
+        // The score stamps in, then the seal sounds and the score counts up.
+        mScroeTv.startAnimation(myscaleAnimation);
     }
 
     private void addListener()
