@@ -34,6 +34,7 @@ import com.telrilio.vocabulary.activity.ViewPagerFragment;
 import com.telrilio.vocabulary.activity.WebViewActivity;
 import com.telrilio.vocabulary.activity.WordThroughActivity;
 import com.telrilio.vocabulary.common.Settings;
+import com.telrilio.vocabulary.data.Discriminate;
 import com.telrilio.vocabulary.data.ErrorQuestion;
 import com.telrilio.vocabulary.data.LocalClassify;
 import com.telrilio.vocabulary.data.LocalLevel;
@@ -44,6 +45,8 @@ import com.telrilio.vocabulary.db.dao.LocalExamQuestionDao;
 import com.telrilio.vocabulary.db.dao.LocalLevelDao;
 import com.telrilio.vocabulary.db.dao.LocalScoreCommitDao;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
 
 import org.junit.After;
@@ -222,6 +225,17 @@ public class LevelsTest {
         d.clickRow(list, 1);
         assertEquals(ThrouthChartPointActivity.class, d.top().getClass());
         assertEquals("iShow晨读", d.text("@tv_title").getText().toString());
+    }
+
+    @Test
+    public void tabsWithoutTitlesAreFetchedAgainAndShown() {
+        d.signIn(PHONE, "阿明");
+        VocabularyApplication.mDiscriminates = new Gson().fromJson("[{\"id\":1},{\"id\":2},{\"id\":3}]",
+                new TypeToken<List<Discriminate>>() {}.getType());
+        d.click("@iv_home_part1");
+        assertTrue(d.waitFor(() -> "考试".equals(d.text("@tv_title_item1").getText().toString()), 5000));
+        assertEquals("iShow", d.text("@tv_title_item3").getText().toString());
+        assertTrue(d.waitFor(() -> seriesList(1).getAdapter().getCount() > 1, 5000));
     }
 
     @Test

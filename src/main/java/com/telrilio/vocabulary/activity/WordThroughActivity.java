@@ -300,11 +300,12 @@ public class WordThroughActivity extends BaseActivity {
 			super.onPostExecute(result);
 			if (result != null) {
 				if (result.getCode() == 1) {
-					// A code of 1 is treated as success and replaces the shared list. The titles
-					// already on screen are not redrawn here.
+					// A code of 1 is treated as success and replaces the shared list, and the
+					// titles and the pager are built again from it.
 					VocabularyApplication.mDiscriminates = result
 							.getDiscrim();
 					mDiscriminates = VocabularyApplication.mDiscriminates;
+					doWork();
 				} else {
 					// A non-success reply shows the server's message. A null result is shown as a
 					// network error.
