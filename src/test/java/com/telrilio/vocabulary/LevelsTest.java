@@ -37,6 +37,7 @@ import com.telrilio.vocabulary.common.Settings;
 import com.telrilio.vocabulary.data.Discriminate;
 import com.telrilio.vocabulary.data.ErrorQuestion;
 import com.telrilio.vocabulary.data.LocalClassify;
+import com.telrilio.vocabulary.data.LocalExamQuestion;
 import com.telrilio.vocabulary.data.LocalLevel;
 import com.telrilio.vocabulary.data.LocalScoreCommit;
 import com.telrilio.vocabulary.db.dao.ErrorQuestionDao;
@@ -274,6 +275,23 @@ public class LevelsTest {
     }
 
     @Test
+    public void aDownloadCutOffBeforeItsLastLevelIsNotStored() throws Exception {
+        d.signIn(PHONE, "阿明");
+        d.click("@iv_home_part1");
+        ListView list = seriesList(1);
+        assertTrue(d.waitFor(() -> list.getAdapter().getCount() > 1, 5000));
+        d.row(list, 1).findViewById(R.id.donwload_all).performClick();
+        d.settle();
+        LocalLevelDao levels = new LocalLevelDao(VocabularyApplication.mDataBaseHelper);
+        assertTrue(d.waitFor(() -> count(levels) > 0, 20000));
+        d.newToast();
+        d.network(false);
+        assertTrue(d.waitFor(() -> d.string(R.string.net_error).equals(d.newToast()), 20000));
+        assertEquals(0, count(new LocalClassifyDao(VocabularyApplication.mDataBaseHelper)));
+        assertEquals(View.VISIBLE, d.row(list, 1).findViewById(R.id.imageview_down).getVisibility());
+    }
+
+    @Test
     public void levelMapShowsPagesOf25AndOpensPassedLevelsPlusOneAfterACountdown() {
         int uid = register(PHONE, "阿明");
         result(uid, 12, 26, 0);
@@ -376,6 +394,26 @@ public class LevelsTest {
             booked.add(q.getWord());
         }
         assertEquals(new HashSet<>(wrong), booked);
+    }
+
+    @Test
+    public void aDownloadedWavPronunciationPlaysFromItsFile() throws Exception {
+        d.signIn(PHONE, "阿明");
+        LocalExamQuestion q = new LocalExamQuestion();
+        q.setDataid(3101);
+        q.setClassifyid(31);
+        q.setLevelnum(1);
+        q.setWord("hello");
+        q.setPronunciation("http://res.example/Files/sound/hello.wav");
+        new LocalExamQuestionDao(VocabularyApplication.mDataBaseHelper).addClassify(q);
+        File wav = new File(Settings.DOWNLOAD_MP3_PATH, "hello.wav");
+        wav.getParentFile().mkdirs();
+        java.nio.file.Files.write(wav.toPath(), new byte[] {1});
+        d.launch(ThrouthChartDetailActivity.class, new Intent(d.app, ThrouthChartDetailActivity.class)
+                .putExtra("classifyid", 31).putExtra("passnum", 1).putExtra("islocal", true));
+        waitForQuestion(1);
+        d.advance(600);
+        assertTrue(d.waitFor(() -> d.played.contains(DataSource.toDataSource(wav.getPath())), 5000));
     }
 
     @Test

@@ -243,6 +243,8 @@ public class ThrouthChartActivity extends BaseActivity {
             holder.sroce.setText("已拿下  " + learnChart.getScore() + " 单词");
             if (learnChart.getNick() != null) {
                 holder.username.setText(learnChart.getNick());
+            } else {
+                holder.username.setText("");
             }
             if (learnChart.getIslove() == 1) {
                 holder.love.setBackgroundResource(R.drawable.great_pressed);
@@ -268,8 +270,11 @@ public class ThrouthChartActivity extends BaseActivity {
         JSONAccessor mAccessor = new JSONAccessor(ThrouthChartActivity.this,
                 1);
         int position;
+        // The row is taken on the main thread, as a refresh may refill the list meanwhile.
+        Rank rank;
         LoveTask(int position){
             this.position = position;
+            this.rank = mDatas.get(position);
         }
 
         @Override
@@ -277,8 +282,8 @@ public class ThrouthChartActivity extends BaseActivity {
             LoveParam param = new LoveParam();
             param.setAction("love");
             param.setUserid(VocabularyApplication.mUserInfo.getUserid());
-            param.setFriendid(mDatas.get(position).getUserid());
-            param.setScore(mDatas.get(position).getScore());
+            param.setFriendid(rank.getUserid());
+            param.setScore(rank.getScore());
             BaseResult result = mAccessor.execute(
                     "http://api.wordapp.example/Api/Common/love", param,
                     BaseResult.class);
@@ -291,7 +296,7 @@ public class ThrouthChartActivity extends BaseActivity {
             if (result != null) {
                 int flag = result.getCode();
                 if (flag == 1) {
-                    mDatas.get(position).setIslove(1);
+                    rank.setIslove(1);
                     mChartAdapter.notifyDataSetChanged();
                     CommonUtils.showToast(ThrouthChartActivity.this, getString(R.string.love_success));
                 } else {

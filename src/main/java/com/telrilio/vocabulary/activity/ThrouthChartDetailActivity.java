@@ -918,9 +918,13 @@ public class ThrouthChartDetailActivity extends BaseActivity {
 
 	// 查找本地已下载的单词mp3文件，没有则返回null
 	private String ensureFile(String temp, File filepath) {
-		// Looks up DOWNLOAD_MP3_PATH/word.mp3. The containment check rejects words whose path
-		// resolves outside that folder, e.g. one containing "../".
+		// Looks up DOWNLOAD_MP3_PATH/word.mp3, else the word.wav that a wav pronunciation is saved
+		// as. The containment check rejects words whose path resolves outside that folder, e.g.
+		// one containing "../".
 		File file = new File(filepath + "/" + temp + ".mp3");
+		if (!file.exists()) {
+			file = new File(filepath + "/" + temp + ".wav");
+		}
 		if (file.exists() && isInsideFolder(file, filepath)) {
 			return file.getPath();
 		}

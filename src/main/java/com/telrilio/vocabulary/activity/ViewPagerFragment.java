@@ -49,8 +49,9 @@ import com.telrilio.vocabulary.util.CommonUtils;
 import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 为了滑动切换系列分类
@@ -68,7 +69,7 @@ public class ViewPagerFragment extends BaseFragment{
 	private LocalClassifyDao mClassifyDao;
 	private LocalExamQuestionDao mLocalExamQuestionDao;
 	private LocalClassify mlocalClassify = null;
-	private HashMap<Integer, LocalClassify> mLocalClassifyMaps = new HashMap<Integer, LocalClassify>();
+	private Map<Integer, LocalClassify> mLocalClassifyMaps = new ConcurrentHashMap<Integer, LocalClassify>();// 下载线程也会写入
 	private FragmentManager mFragmentManager;
 	private int mItemid;
 
@@ -249,8 +250,9 @@ public class ViewPagerFragment extends BaseFragment{
 				viewHold.mItemTv.setText(caClassify.getClassify());
 				viewHold.mWordNum.setText(caClassify.getWordcount() + "词汇");
 
-				if (mlocalClassify != null && caClassify.getDataid() == mlocalClassify.getDataid()) {
-					int prog = setProgressStatus(mlocalClassify.getDownloadthrouthcount(), mlocalClassify.getThrouthcount());
+				LocalClassify downloading = mlocalClassify;// 下载线程随时可能把字段置空，只读一次
+				if (downloading != null && caClassify.getDataid() == downloading.getDataid()) {
+					int prog = setProgressStatus(downloading.getDownloadthrouthcount(), downloading.getThrouthcount());
 					viewHold.mProgress.setVisibility(View.VISIBLE);
 					viewHold.mProgress.setProgress(prog);
 				} else {
@@ -304,10 +306,12 @@ public class ViewPagerFragment extends BaseFragment{
 			JSONAccessor accessor = new JSONAccessor(mMainActivity, 1);
 			DownloadAccessor mDownloadAccessor;
 			DownloadParameter downloadparam;
+			LocalClassify classify;// 本任务下载的系列
 
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
+				classify = mlocalClassify;
 			}
 
 			/**
@@ -330,7 +334,9 @@ public class ViewPagerFragment extends BaseFragment{
 					List<ThroughtInfo> throuthinfolist = throuthLevelResult.getThrouthinfolist();// 级别详情
 
 					for (int classifyNum = 1; classifyNum <= totalNum; classifyNum++) {// 循环请求级别详情
-						getExamAndDown(classifyNum, classifyId);
+						if (!getExamAndDown(classifyNum, classifyId)) {// 题组取不到，系列不算下载完成
+							return null;
+						}
 						LocalLevel localLevel = new LocalLevel();
 						localLevel.setClassify(throuthLevelResult.getClassify());
 						localLevel.setClassifyid(mlocalClassify.getDataid());
@@ -366,7 +372,9 @@ public class ViewPagerFragment extends BaseFragment{
 			@Override
 			protected void onPostExecute(ThrouthLevelResult result) {
 				super.onPostExecute(result);
-				mlocalClassify = null;
+				if (mlocalClassify == classify) {// 已开始的下一个下载不受影响
+					mlocalClassify = null;
+				}
 				if (result != null) {
 					if (result.getCode() == 1) {
 
@@ -387,10 +395,10 @@ public class ViewPagerFragment extends BaseFragment{
 			}
 
 			/**
-			 * 取各个级别下题组
+			 * 取各个级别下题组，取不到时返回 false
 			 */
 
-			private void getExamAndDown(int classifyNo, int classifyId) {
+			private boolean getExamAndDown(int classifyNo, int classifyId) {
 				GetExamQuestionParam getExamQuestionParam = new GetExamQuestionParam();
 				getExamQuestionParam.setAction("ThrouthDetailInfo");
 				getExamQuestionParam.setPassnum(classifyNo);
@@ -406,9 +414,9 @@ public class ViewPagerFragment extends BaseFragment{
 						}
 					}
 				} else {
-					return;
+					return false;
 				}
-
+				return true;
 			}
 
 			private void downloadMp3(String levelName, int levelNum, ExamQuestion examQuestion) {
@@ -502,7 +510,10 @@ public class ViewPagerFragment extends BaseFragment{
 
 		private String ensureFile(String keyword, File filepath) {
 			File file = new File(filepath + "/" + keyword + ".mp3");
-			if (file.exists()) {// 本地有对应题干的mp3了
+			if (!file.exists()) {// wav 发音保存为 .wav 文件
+				file = new File(filepath + "/" + keyword + ".wav");
+			}
+			if (file.exists()) {// 本地有对应题干的音频了
 				return file.getPath();
 			} else {
 				return null;
