@@ -439,6 +439,17 @@ public class VocabularyTest {
         assertEquals(left, field(pass, "recLen"));
     }
 
+    @Test
+    public void passFragmentBackStopsTheWarningOfTheLastSeconds() throws Exception {
+        PassFragment pass = pass();
+        assertTrue(d.waitFor(() -> d.text("@tv_question_num").getText().toString().startsWith("1/"), 5000));
+        tick(pass, 50);
+        MediaPlayer warning = (MediaPlayer) field(pass, "mp");
+        assertTrue(warning.isPlaying());
+        d.click(pass.getView().findViewById(R.id.iv_back));
+        assertFalse(warning.isPlaying());
+    }
+
     /** Signs in and shows the vocabulary test's fragment of the easy degree in the home screen. */
     PassFragment pass() {
         d.signIn(PHONE, "阿六");

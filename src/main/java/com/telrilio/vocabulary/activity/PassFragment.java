@@ -500,12 +500,16 @@ public class PassFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The question clock stops with the quiz, so it does not go on to the result screen.
+		// The question clock stops with the quiz, so it does not go on to the result screen, and
+		// so does the looping warning.
 		if (mTimer != null) {
 			mTimer.cancel();
 		}
 		if (mTask != null) {
 			mTask.cancel();
+		}
+		if (mp != null && mp.isPlaying()) {
+			mp.pause();
 		}
 	}
 
