@@ -299,7 +299,7 @@ public class LevelsTest {
         openSeries(3, 6);
         assertEquals("iShow高级", d.text("@tv_title").getText().toString());
         assertTrue(d.waitFor(() -> ((ViewGroup) d.find("@li_point_contain")).getChildCount() == 2, 5000));
-        cell("第25关");
+        assertTrue(cell("第25关").hasOnClickListeners());
         assertTrue(cell("第27关").hasOnClickListeners());
         assertEquals(View.VISIBLE, cell("第27关").findViewById(R.id.tv_through_num2).getVisibility());
         assertFalse(cell("第28关").hasOnClickListeners());
