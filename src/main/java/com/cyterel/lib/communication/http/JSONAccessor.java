@@ -80,6 +80,10 @@ public class JSONAccessor {
     public void stop() {
         HttpURLConnection connection = mConnection;
         if (connection != null) {
+            // A request stopped after its body is sent is opened again by HttpURLConnection, and
+            // that one sends nothing; with these timeouts it fails at once instead of waiting.
+            connection.setConnectTimeout(1);
+            connection.setReadTimeout(1);
             connection.disconnect();
         }
     }
@@ -107,6 +111,9 @@ public class JSONAccessor {
             connection.setUseCaches(false);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", contentType);
+            // Without keep-alive, stop()'s disconnect() closes the socket of a reply being read;
+            // on a kept-alive one it only hands the socket back, and the read waits out TIMEOUT.
+            connection.setRequestProperty("Connection", "close");
             connection.setFixedLengthStreamingMode(body.length);
             OutputStream out = connection.getOutputStream();
             try {
