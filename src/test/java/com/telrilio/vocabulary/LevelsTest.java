@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -66,7 +65,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
 
 /** Word-through levels: series tabs, offline download, level map, the level quiz, results, ranking. */
 @RunWith(RobolectricTestRunner.class)
@@ -519,9 +517,7 @@ public class LevelsTest {
         assertEquals(0, passnum(uid, 1));
 
         d.launch(HomeActivity.class, new Intent(d.app, HomeActivity.class));
-        CountDownLatch sent = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
-        assertTrue(d.waitFor(() -> sent.getCount() == 0, 5000));
+        AppDriver.drainTasks();
         d.settle();
         assertEquals(2, count(queue));
         d.network(true);

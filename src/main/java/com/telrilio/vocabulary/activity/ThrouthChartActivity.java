@@ -269,11 +269,9 @@ public class ThrouthChartActivity extends BaseActivity {
     private class LoveTask extends AsyncTask<LoveParam, Void, BaseResult> {
         JSONAccessor mAccessor = new JSONAccessor(ThrouthChartActivity.this,
                 1);
-        int position;
         // The row is taken on the main thread, as a refresh may refill the list meanwhile.
         Rank rank;
         LoveTask(int position){
-            this.position = position;
             this.rank = mDatas.get(position);
         }
 
