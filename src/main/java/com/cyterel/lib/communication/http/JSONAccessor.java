@@ -111,8 +111,9 @@ public class JSONAccessor {
             connection.setUseCaches(false);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", contentType);
-            // Without keep-alive, stop()'s disconnect() closes the socket of a reply being read;
-            // on a kept-alive one it only hands the socket back, and the read waits out TIMEOUT.
+            // Asks the server to close the socket after the reply, so that stop()'s disconnect()
+            // closes the socket of a reply being read. The JDK goes by the reply's headers, and
+            // through a proxy it asks for keep-alive itself, so the socket may still be kept alive.
             connection.setRequestProperty("Connection", "close");
             connection.setFixedLengthStreamingMode(body.length);
             OutputStream out = connection.getOutputStream();
@@ -128,6 +129,8 @@ public class JSONAccessor {
                 }
                 return null;
             }
+            // Read to its end but not closed: closing hands a kept-alive socket to the JDK's cache,
+            // where the next request can take it as the server closes it; disconnect() closes it.
             String text = new String(readAll(connection.getInputStream()), StandardCharsets.UTF_8);
             if (mJsonLog) {
                 Log.d(TAG, "response " + url + " " + text);
@@ -180,16 +183,12 @@ public class JSONAccessor {
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
         }
+        return out.toByteArray();
     }
 }
