@@ -359,6 +359,39 @@ public class PkTest {
         assertEquals(pkid, d.top().getIntent().getIntExtra("pkid", 0));
     }
 
+    /** Back while waiting for the answer: an accept that comes later opens no match, from the ranking or the invitation list. */
+    @Test
+    public void aLateAcceptAfterLeavingTheWaitOpensNoMatch() throws Exception {
+        users();
+        int pkid = inviteFromRanking();
+        d.back();
+        d.call("/Api/Match/MatchInviteReplay", "pkid", pkid, "state", 1);
+        runOutPolls();
+        assertEquals(HomeActivity.class, d.top().getClass());
+
+        invited();
+        d.click("@tv_tab_more");
+        d.click("@infomation_layout");
+        assertTrue(d.waitForActivity(PKInvititionsActivity.class, 3000));
+        assertTrue(d.waitFor(() -> row(0) != null, 5000));
+        d.click(row(0).findViewById(R.id.inviter_button));
+        assertTrue(d.waitFor(() -> d.find("@ready_layout").getVisibility() == View.VISIBLE, 5000));
+        pkid = invitationToFriend();
+        d.back();
+        d.call("/Api/Match/MatchInviteReplay", "pkid", pkid, "state", 1);
+        runOutPolls();
+        assertEquals(HomeActivity.class, d.top().getClass());
+    }
+
+    /** Lets the re-polls of a wait (5 s apart) come due and their answers arrive. */
+    void runOutPolls() throws Exception {
+        for (int i = 0; i < 7; i++) {
+            d.advance(1000);
+            AppDriver.drainTasks();
+        }
+        d.settle();
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void matchShowsOpponentProgressAndEndsWithTheResult() throws Exception {

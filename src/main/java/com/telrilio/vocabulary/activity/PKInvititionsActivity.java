@@ -384,6 +384,9 @@ public class PKInvititionsActivity extends BaseActivity {
 		
 		@Override
 		protected void onPostExecute(GetPkStateResult result) {
+			if(isDestroyed()){
+				return;
+			}
 			if(result!= null){
 				if(result.getCode() == 1 && !Constants.PK_STATE){
 					if(result.getState() == 1){

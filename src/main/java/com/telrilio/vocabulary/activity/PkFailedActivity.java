@@ -254,7 +254,10 @@ public class PkFailedActivity extends BaseActivity{
 		protected void onPostExecute(GetPkStateResult result) {
 			// State 1 means accepted and opens PkingActivity. State 2 means refused. Any other
 			// state is polled again after 5 s while still waiting. Once Constants.PK_STATE is set,
-			// results are ignored.
+			// or this screen is destroyed, results are ignored.
+			if (isDestroyed()) {
+				return;
+			}
 			if (result!=null&&result.getCode()==1&&!Constants.PK_STATE) {
 				if (result.getState()==1) {
 					if (mTimer != null) {

@@ -383,6 +383,9 @@ public class PkRankFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(GetPkStateResult result) {
+			if (!isAdded()) {
+				return;
+			}
 			if (result != null && result.getCode() == 1 && !Constants.PK_STATE) {
 				if (result.getState() == 1) {
 					// 同意进入pk

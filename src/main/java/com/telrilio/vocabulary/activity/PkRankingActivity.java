@@ -434,6 +434,9 @@ public class PkRankingActivity extends BaseActivity {
 		}
 		@Override
 		protected void onPostExecute(GetPkStateResult result) {
+			if (isDestroyed()) {
+				return;
+			}
 			if (result != null&&result.getCode()==1&&!Constants.PK_STATE) {
 				if (result.getState() == 1) { 
 					if(mTimer!= null){

@@ -81,6 +81,14 @@ public class VocabularyRankingActivity extends BaseActivity {
 		initiew();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * 初始化对象
@@ -319,6 +327,9 @@ public class VocabularyRankingActivity extends BaseActivity {
 		
 		@Override
 		protected void onPostExecute(GetPkStateResult result) {
+			if (isDestroyed()) {
+				return;
+			}
 			if (result != null && result.getCode() == 1) {
 				if (!Constants.PK_STATE) {
 					if (result.getState() == 1) {
