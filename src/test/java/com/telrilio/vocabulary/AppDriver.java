@@ -142,13 +142,17 @@ public class AppDriver {
         VocabularyApplication.mAppClassifies.clear();
     }
 
-    /** Waits until no AsyncTask is queued or running. */
+    /**
+     * Waits (20 s at most) until the AsyncTasks queued so far have run; the app runs them all, one at a time, on
+     * SERIAL_EXECUTOR. The pool's active count can't tell: a task handed to a worker that hasn't started it counts as none.
+     */
     private static void finishBackgroundWork() {
-        java.util.concurrent.ThreadPoolExecutor pool =
-                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 20000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            sleep(10);
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        try {
+            done.await(20, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
