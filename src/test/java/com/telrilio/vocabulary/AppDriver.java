@@ -131,7 +131,11 @@ public class AppDriver {
             }
         }
         stack.clear();
-        finishBackgroundWork();
+        try {
+            finishBackgroundWork(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         server.stop();
         OpenHelperManager.releaseHelper();
         VocabularyApplication.mDataBaseHelper = null;
@@ -143,17 +147,14 @@ public class AppDriver {
     }
 
     /**
-     * Waits (20 s at most) until the AsyncTasks queued so far have run; the app runs them all, one at a time, on
-     * SERIAL_EXECUTOR. The pool's active count can't tell: a task handed to a worker that hasn't started it counts as none.
+     * Waits (seconds at most) until the AsyncTasks queued so far have run, without running the main looper; false if
+     * they have not. The app runs them all, one at a time, on SERIAL_EXECUTOR; the pool's active count can't tell, as a
+     * task handed to a worker that hasn't started it counts as none.
      */
-    private static void finishBackgroundWork() {
+    private static boolean finishBackgroundWork(long seconds) throws InterruptedException {
         java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        try {
-            done.await(20, java.util.concurrent.TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        return done.await(seconds, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** Holds back the app's AsyncTasks, which run one at a time, as a slow network does, until the latch opens (5 s at most). */
@@ -170,9 +171,7 @@ public class AppDriver {
 
     /** Waits until the AsyncTasks queued so far have run, without running the main looper. */
     public static void drainTasks() throws InterruptedException {
-        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        org.junit.Assert.assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        org.junit.Assert.assertTrue(finishBackgroundWork(10));
     }
 
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {

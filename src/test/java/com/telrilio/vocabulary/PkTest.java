@@ -194,6 +194,14 @@ public class PkTest {
         assertTrue(d.waitFor(() -> row(1) != null, 5000));
     }
 
+    /** Opens the PK invitation list from the More tab and waits for its first row. */
+    void openInvitations() {
+        d.click("@tv_tab_more");
+        d.click("@infomation_layout");
+        assertTrue(d.waitForActivity(PKInvititionsActivity.class, 3000));
+        assertTrue(d.waitFor(() -> row(0) != null, 5000));
+    }
+
     /** Opens the PK ranking and invites the second user (row 1); returns the pkid. */
     int inviteFromRanking() {
         openRanking();
@@ -345,10 +353,7 @@ public class PkTest {
     public void invitationListChallengesTheInviterBack() {
         users();
         invited();
-        d.click("@tv_tab_more");
-        d.click("@infomation_layout");
-        assertTrue(d.waitForActivity(PKInvititionsActivity.class, 3000));
-        assertTrue(d.waitFor(() -> row(0) != null, 5000));
+        openInvitations();
         assertEquals("小红", text(row(0), R.id.invitor));
         assertTrue(text(row(0), R.id.inviter_time).startsWith("邀请你进行单词PK"));
         d.click(row(0).findViewById(R.id.inviter_button));
@@ -370,10 +375,7 @@ public class PkTest {
         assertEquals(HomeActivity.class, d.top().getClass());
 
         invited();
-        d.click("@tv_tab_more");
-        d.click("@infomation_layout");
-        assertTrue(d.waitForActivity(PKInvititionsActivity.class, 3000));
-        assertTrue(d.waitFor(() -> row(0) != null, 5000));
+        openInvitations();
         d.click(row(0).findViewById(R.id.inviter_button));
         assertTrue(d.waitFor(() -> d.find("@ready_layout").getVisibility() == View.VISIBLE, 5000));
         pkid = invitationToFriend();
