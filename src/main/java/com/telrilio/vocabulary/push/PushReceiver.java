@@ -37,7 +37,7 @@ public class PushReceiver extends BroadcastReceiver {
 		// 透传消息
 		if(intent.getAction().equals("com.baidu.android.pushservice.action.MESSAGE")){
 			// 获取消息内容
-			String message = (String) intent.getExtras().getString(
+			String message = intent.getExtras().getString(
 					"message_string");
 			Log.i("info", "message:"+message);
 			if (message !=null) {
@@ -49,16 +49,15 @@ public class PushReceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 				// 解析JSON数据
-				String jsonStr = message;
 				Gson gson = new Gson();
-				PushData data = gson.fromJson(jsonStr, PushData.class);
+				PushData data = gson.fromJson(message, PushData.class);
 				try {
 					// 保存数据
 					mPkNotifydao.createOrUpdate(data);
 
-				} catch (SQLException e1) {
+				} catch (SQLException e) {
 
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
 
 
@@ -95,10 +94,10 @@ public class PushReceiver extends BroadcastReceiver {
 							mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 							mNotification.defaults = Notification.DEFAULT_VIBRATE;
 							mNotification.tickerText = "您有一条新消息...";
-							Intent intent3 = new Intent(context, VersionUpdateActivity.class);
-							intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							Intent updateIntent = new Intent(context, VersionUpdateActivity.class);
+							updateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							PendingIntent pi = PendingIntent.getActivity(
-									context, 0, intent3,
+									context, 0, updateIntent,
 									PendingIntent.FLAG_UPDATE_CURRENT);
 							mNotification.setLatestEventInfo(context,
 									"版本更新", "Lexi记单词有版本更新，点击查看",pi);
@@ -136,10 +135,10 @@ public class PushReceiver extends BroadcastReceiver {
 							mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 							mNotification.defaults = Notification.DEFAULT_VIBRATE;
 							mNotification.tickerText = "您有一条新消息...";
-							Intent intent3 = new Intent(context, VersionUpdateActivity.class);
-							intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							Intent updateIntent = new Intent(context, VersionUpdateActivity.class);
+							updateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							PendingIntent pi = PendingIntent.getActivity(
-									context, 0, intent3,
+									context, 0, updateIntent,
 									PendingIntent.FLAG_UPDATE_CURRENT);
 							mNotification.setLatestEventInfo(context,
 									"版本更新", "Lexi记单词有版本更新，点击查看",pi);
@@ -198,7 +197,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 						// 保存userId和channelId
 						// 初始化SharedPreferences为存入用户数据做准备
-						SharedPreferences preferences = context.getSharedPreferences("PrefsFile", 0);
+						SharedPreferences preferences = context.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = preferences.edit();
 
 
