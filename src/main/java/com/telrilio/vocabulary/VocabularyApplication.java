@@ -2,6 +2,7 @@ package com.telrilio.vocabulary;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
@@ -48,7 +49,7 @@ public class VocabularyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // Writes check=1 on each launch; commit() writes synchronously.
-        SharedPreferences sp = getSharedPreferences("music", 0);
+        SharedPreferences sp = getSharedPreferences("music", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putInt("check", 1);
         edit.commit();
@@ -86,13 +87,13 @@ public class VocabularyApplication extends Application {
      * one activity, or get(-1) throws.
      */
     public static void backLogin() {
-        Activity activitytemp = mActivityList.get(mActivityList.size() - 1);
+        Activity lastActivity = mActivityList.get(mActivityList.size() - 1);
         for (int i = 0; i < mActivityList.size() - 1; i++) {
             Activity activity = mActivityList.get(i);
             activity.finish();
         }
         mActivityList.clear();
-        mActivityList.add(activitytemp);
+        mActivityList.add(lastActivity);
     }
 
     private void initUserInfo() {
@@ -105,11 +106,11 @@ public class VocabularyApplication extends Application {
      * The last element is taken as the current activity; returns null when the list is empty.
      */
     public Activity getCurrentActivity() {
-        Activity droidGap = null;
+        Activity currentActivity = null;
         if (mActivityList.size() > 0) {
-            droidGap = mActivityList.get(mActivityList.size() - 1);
+            currentActivity = mActivityList.get(mActivityList.size() - 1);
         }
-        return droidGap;
+        return currentActivity;
     }
 
     public void clearActivityList() {
@@ -140,12 +141,12 @@ public class VocabularyApplication extends Application {
         boolean existSDcard = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         // With no mounted external storage the path becomes the data directory plus
         // "/data/<package>", e.g. "/data/data/<package>".
-        String appPath = existSDcard ? String.valueOf(Environment.getExternalStorageDirectory().getPath()) + File.separator + getPackageName() : String.valueOf(Environment.getDataDirectory().getPath()) + "/data/" + getPackageName();
-        Settings.TEMP_PATH = String.valueOf(appPath) + "/tmp";
-        Settings.PIC_PATH = String.valueOf(appPath) + "/pic";
-        Settings.APK_SAVE = String.valueOf(appPath) + "/update";
-        Settings.DOWNLOAD_PATH = String.valueOf(appPath) + "/download";
-        Settings.DOWNLOAD_MP3_PATH = String.valueOf(appPath) + "/mp3";
+        String appPath = existSDcard ? Environment.getExternalStorageDirectory().getPath() + File.separator + getPackageName() : Environment.getDataDirectory().getPath() + "/data/" + getPackageName();
+        Settings.TEMP_PATH = appPath + "/tmp";
+        Settings.PIC_PATH = appPath + "/pic";
+        Settings.APK_SAVE = appPath + "/update";
+        Settings.DOWNLOAD_PATH = appPath + "/download";
+        Settings.DOWNLOAD_MP3_PATH = appPath + "/mp3";
         new File(Settings.TEMP_PATH).mkdirs();
         new File(Settings.PIC_PATH).mkdirs();
         // This has to run after PIC_PATH is created so that its parent exists.
@@ -167,8 +168,8 @@ public class VocabularyApplication extends Application {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             // The field holds a resource id, which getDimensionPixelSize turns into pixels.
-            int x = Integer.parseInt(c.getField("status_bar_height").get(o).toString());
-            result = getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(c.getField("status_bar_height").get(o).toString());
+            result = getResources().getDimensionPixelSize(resId);
             return result;
         } catch (Exception e) {
             return result;
