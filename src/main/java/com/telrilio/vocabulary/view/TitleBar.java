@@ -42,8 +42,8 @@ public class TitleBar extends FrameLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.titlebar);
 		// Index 0 holds the left style and index 2 the right; both default to 1 (text).
-		mLeftStyle = a.getInteger(0, 1);
-		mRightStyle = a.getInteger(2, 1);
+		mLeftStyle = a.getInteger(R.styleable.titlebar_leftstyle, 1);
+		mRightStyle = a.getInteger(R.styleable.titlebar_rightstyle, 1);
 		a.recycle();
 
 		init();
@@ -56,8 +56,8 @@ public class TitleBar extends FrameLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.titlebar);
-		mLeftStyle = a.getInteger(0, 1);
-		mRightStyle = a.getInteger(2, 1);
+		mLeftStyle = a.getInteger(R.styleable.titlebar_leftstyle, 1);
+		mRightStyle = a.getInteger(R.styleable.titlebar_rightstyle, 1);
 		a.recycle();
 
 		init();
