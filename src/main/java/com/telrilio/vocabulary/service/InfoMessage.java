@@ -30,7 +30,7 @@ public class InfoMessage {
             public void run() {   
                 synchronized(synObj) {   
                     if(toast != null) {
-                        if (sysVersion <= 14) {   
+                        if (sysVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {   
                             toast.cancel();   
                         }   
                         toast.setText(msg);   
