@@ -5,10 +5,10 @@ package com.telrilio.vocabulary.adapter;
  */
 public class Blank2ge {
 	
-	public static String Blank(String x){
+	public static String Blank(String text){
 		// 开头两个空格，每个换行最多再加两个
-		char[] destChar = new char[x.length() * 3 + 2];
-		String destCharWithExtra = "　　" + x;
+		char[] destChar = new char[text.length() * 3 + 2];
+		String destCharWithExtra = "　　" + text;
 		int j = 0;
 		for (int i = 0; i < destCharWithExtra.length(); i++, j++) {
 			destChar[j] = destCharWithExtra.charAt(i);
