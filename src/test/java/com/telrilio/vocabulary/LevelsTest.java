@@ -403,7 +403,7 @@ public class LevelsTest {
         q.setLevelnum(1);
         q.setWord("hello");
         q.setPronunciation("http://res.example/Files/sound/hello.wav");
-        new LocalExamQuestionDao(VocabularyApplication.mDataBaseHelper).addClassify(q);
+        new LocalExamQuestionDao(VocabularyApplication.mDataBaseHelper).addLocalExamQuestion(q);
         File wav = new File(Settings.DOWNLOAD_MP3_PATH, "hello.wav");
         wav.getParentFile().mkdirs();
         java.nio.file.Files.write(wav.toPath(), new byte[] {1});

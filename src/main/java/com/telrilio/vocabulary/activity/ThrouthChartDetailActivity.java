@@ -1104,7 +1104,7 @@ public class ThrouthChartDetailActivity extends BaseActivity {
 						try {
 							// 更新数据库
 							mQuestionDao.deleteAllQuestions();
-							mQuestionDao.addClassify(result.getInfoList());
+							mQuestionDao.addExamQuestions(result.getInfoList());
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}

@@ -462,7 +462,7 @@ public class ViewPagerFragment extends BaseFragment{
 							mLocalExamQuestion.setLevelname(levelName);
 							mLocalExamQuestion.setClassifyid(mlocalClassify.getDataid());
 							try {
-								mLocalExamQuestionDao.addClassify(mLocalExamQuestion);
+								mLocalExamQuestionDao.addLocalExamQuestion(mLocalExamQuestion);
 							} catch (SQLException e) {
 								e.printStackTrace();
 

@@ -24,9 +24,8 @@ public class DiscriminateDao extends BaseDaoImpl<Discrimfy, Integer> {
     }
 
     //删除所有
-    public void deleteAllClassify() throws SQLException {
-        // Removes every Discrimfy row with a non-null "id". The method name says Classify, but it
-        // acts on this table.
+    public void deleteAllDiscriminates() throws SQLException {
+        // Removes every Discrimfy row with a non-null "id".
         DeleteBuilder<Discrimfy, Integer> builder = deleteBuilder();
         builder.where().isNotNull("id");
         PreparedDelete<Discrimfy> delete = builder.prepare();
@@ -36,7 +35,7 @@ public class DiscriminateDao extends BaseDaoImpl<Discrimfy, Integer> {
     ;
 
     //增加 List<Discrimfy>
-    public void addClassify(List<Discrimfy> records) throws SQLException {
+    public void addDiscriminates(List<Discrimfy> records) throws SQLException {
         // Each record is inserted or updated by id, one statement at a time. The log label says
         // dataid but prints getId().
         for (Discrimfy record : records) {

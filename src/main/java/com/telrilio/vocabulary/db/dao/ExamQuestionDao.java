@@ -34,7 +34,7 @@ public class ExamQuestionDao extends BaseDaoImpl<ExamQuestion, Integer> {
     ;
 
     //增加 List<ExamQuestion>
-    public void addClassify(List<ExamQuestion> records) throws SQLException {
+    public void addExamQuestions(List<ExamQuestion> records) throws SQLException {
         // Upserts by id, one record per call, with no transaction. An error partway leaves earlier
         // records stored, and an empty list does nothing.
         for (ExamQuestion record : records) {

@@ -33,7 +33,7 @@ public class LocalExamQuestionDao extends BaseDaoImpl<LocalExamQuestion, Integer
     ;
 
     //增加 List<LocalExamQuestion>
-    public void addClassifys(List<LocalExamQuestion> records) throws SQLException {
+    public void addLocalExamQuestions(List<LocalExamQuestion> records) throws SQLException {
         for (LocalExamQuestion record : records) {
 
             createOrUpdate(record);
@@ -45,9 +45,9 @@ public class LocalExamQuestionDao extends BaseDaoImpl<LocalExamQuestion, Integer
     /**
      * Single-record upsert. An existing id is updated instead of raising a duplicate error.
      */
-    public void addClassify(LocalExamQuestion records) throws SQLException {
+    public void addLocalExamQuestion(LocalExamQuestion record) throws SQLException {
 
-            createOrUpdate(records);
+            createOrUpdate(record);
 
     }
 
