@@ -266,7 +266,7 @@ public class UserInfo {
     /**
      * Stored under PREF_KEY_PERSONALSIGNATURE and read back through getPersonalSignature.
      */
-    public void setignature(String str){
+    public void setPersonalSignature(String str){
         SharedPreferences.Editor editor=settings.edit();
         editor.putString("PREF_KEY_PERSONALSIGNATURE",str);
         editor.commit();
