@@ -39,12 +39,12 @@ public class NotificationService extends Activity{
 		mNotification.defaults = Notification.DEFAULT_VIBRATE;
 		mNotification.tickerText = "您有一条新消息...";
 
-	Intent intent2 = new Intent(this, SelfCenterActivity.class);
+	Intent selfCenterIntent = new Intent(this, SelfCenterActivity.class);
 
-	intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	selfCenterIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 	PendingIntent pi = PendingIntent.getActivity(
-			this, 0, intent2,
+			this, 0, selfCenterIntent,
 			PendingIntent.FLAG_UPDATE_CURRENT);
 
 	mNotification.setLatestEventInfo(NotificationService.this,
