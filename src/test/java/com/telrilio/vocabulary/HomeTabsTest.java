@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -294,9 +295,9 @@ public class HomeTabsTest {
         assertEquals("2", d.text("@self_message_num").getText().toString());
 
         d.click("@music_box");
-        assertEquals(0, d.app.getSharedPreferences("music", 0).getInt("check", -1));
+        assertEquals(0, d.app.getSharedPreferences("music", Context.MODE_PRIVATE).getInt("check", -1));
         d.click("@music_box");
-        assertEquals(1, d.app.getSharedPreferences("music", 0).getInt("check", -1));
+        assertEquals(1, d.app.getSharedPreferences("music", Context.MODE_PRIVATE).getInt("check", -1));
 
         d.click("@setting_cleancache");
         assertEquals("0.00M", d.text("@cachecount").getText().toString());

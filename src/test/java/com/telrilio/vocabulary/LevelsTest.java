@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -343,7 +344,7 @@ public class LevelsTest {
     @Test
     public void theMapDestroyedDuringItsCountdownWithSoundOnRunsItOutQuietly() throws Exception {
         d.signIn(PHONE, "阿明");
-        d.app.getSharedPreferences("music", 0).edit().putInt("check", 1).commit();
+        d.app.getSharedPreferences("music", Context.MODE_PRIVATE).edit().putInt("check", 1).commit();
         openSeries(1, 1);
         ThrouthChartPointActivity map = (ThrouthChartPointActivity) d.top();
         cell("第1关").performClick();
@@ -421,7 +422,7 @@ public class LevelsTest {
         CompoundButton sound = (CompoundButton) d.find("@music_box");
         assertTrue(sound.isChecked());
         d.click(sound);
-        assertEquals(0, d.app.getSharedPreferences("music", 0).getInt("check", -1));
+        assertEquals(0, d.app.getSharedPreferences("music", Context.MODE_PRIVATE).getInt("check", -1));
         d.click("@tv_tab_home");
         openSeries(1, 1);
         MediaPlayer tick = (MediaPlayer) VocabularyTest.field(d.top(), "mWaitmp");
