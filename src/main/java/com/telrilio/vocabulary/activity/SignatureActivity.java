@@ -23,7 +23,7 @@ public class SignatureActivity extends BaseActivity{
     private EditText mSignature;
     private ImageView mBack;
     private TextView mSignSure;
-    private EditSignatureTask mEditNickTask;
+    private EditSignatureTask mEditSignatureTask;
     private ProgressDialog mProgressDialog;
 
     @Override
@@ -66,8 +66,8 @@ public class SignatureActivity extends BaseActivity{
                     if(checkInput())
                     {
                         Log.e("check",String.valueOf(checkInput()));
-                        mEditNickTask = new EditSignatureTask();
-                        mEditNickTask.execute();
+                        mEditSignatureTask = new EditSignatureTask();
+                        mEditSignatureTask.execute();
                     }
                 }
                 return false;
@@ -83,8 +83,8 @@ public class SignatureActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 if (checkInput()) {
-                    mEditNickTask = new EditSignatureTask();
-                    mEditNickTask.execute();
+                    mEditSignatureTask = new EditSignatureTask();
+                    mEditSignatureTask.execute();
                 }
             }
         });
@@ -122,9 +122,9 @@ public class SignatureActivity extends BaseActivity{
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    if (mEditNickTask != null) {
-                        mEditNickTask.stop();
-                        mEditNickTask = null;
+                    if (mEditSignatureTask != null) {
+                        mEditSignatureTask.stop();
+                        mEditSignatureTask = null;
                     }
                 }
             });
@@ -171,8 +171,8 @@ public class SignatureActivity extends BaseActivity{
 
         private void stop() {
             accessor.stop();
-            if (mEditNickTask != null) {
-                mEditNickTask.cancel(true);
+            if (mEditSignatureTask != null) {
+                mEditSignatureTask.cancel(true);
             }
         }
 
