@@ -146,7 +146,7 @@ public class CompleteInformationActivity extends BaseActivity{
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 拍照返回
-		if (1001 == requestCode) {
+		if (Settings.CAMERA == requestCode) {
 			if (Activity.RESULT_OK == resultCode) {
 				Log.i("info","data:"+data);
 				// Some camera apps return only a small bitmap in the "data" extra. Otherwise the
@@ -175,7 +175,7 @@ public class CompleteInformationActivity extends BaseActivity{
 		}
 
 		// 从相册选择返回
-		if (1002 == requestCode) {
+		if (Settings.ALBUM == requestCode) {
 			if (Activity.RESULT_OK == resultCode) {
 				String fileName = UUID.randomUUID().toString();
 				Uri uri = data.getData();
@@ -222,7 +222,7 @@ public class CompleteInformationActivity extends BaseActivity{
 		}
 
 		// 裁剪返回
-		if (1004 == requestCode) {
+		if (Settings.CROP == requestCode) {
 			if (Activity.RESULT_OK == resultCode) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
@@ -241,7 +241,7 @@ public class CompleteInformationActivity extends BaseActivity{
 			}
 		}
 		
-		if(requestCode == 110 && resultCode == 111){
+		if(requestCode == Constants.NICK_NAME_REQUESTCODE && resultCode == Constants.NICK_NAME_RESULT_CODE){
 			// onResume runs after this result and sets the stored nickname again if there is one.
 			mNicknameText.setText(data.getStringExtra("nick_name"));
 		}
@@ -535,7 +535,7 @@ public class CompleteInformationActivity extends BaseActivity{
 			public void onClick(View v){
 				tag=2;
 				Intent intent = new Intent(CompleteInformationActivity.this,EditNickActivity.class);
-				startActivityForResult(intent, 110);
+				startActivityForResult(intent, Constants.NICK_NAME_REQUESTCODE);
 			}
 		});
 		mHeadlayout.setOnClickListener(new OnClickListener() {

@@ -158,7 +158,7 @@ public class SelfCenterActivity extends BaseActivity{
 			tag=2;
 		    Intent intent = new Intent(SelfCenterActivity.this, SignatureActivity.class);
 		    intent.putExtra("signature", mSignatureText.getText()+"");
-		    startActivityForResult(intent, 101);
+		    startActivityForResult(intent, Constants.SIGNATURE_REQUESTCODE);
 			}	
 		});
 	mNickLayout.setOnClickListener(new View.OnClickListener(){     //修改昵称
@@ -167,7 +167,7 @@ public class SelfCenterActivity extends BaseActivity{
 		public void onClick(View v) {
 			tag = 3;
 			Intent intent = new Intent(SelfCenterActivity.this, EditNickActivity.class);
-			startActivityForResult(intent,110);
+			startActivityForResult(intent,Constants.NICK_NAME_REQUESTCODE);
 			}		
 		});
 
@@ -262,7 +262,7 @@ public class SelfCenterActivity extends BaseActivity{
         // Request 1001 delivers the photo in one of two ways: a "data" bitmap extra, or a file in
         // Settings.TEMP_PATH named by the UpdatePhoto URL. Either way the photo is cropped to 200
         // by 200.
-        if (1001 == requestCode && RESULT_OK == resultCode) {
+        if (Settings.CAMERA == requestCode && RESULT_OK == resultCode) {
         	Log.i("info","data:"+data);
         	if(data!=null&&data.hasExtra("data")){
         	Constants.PICTURE_TMPURL = mUpdatePhoto.getImgUrl();
@@ -279,7 +279,7 @@ public class SelfCenterActivity extends BaseActivity{
         // Request 1002 delivers a picked image. A file: URI gives the path directly, and a
         // content: URI is resolved through the MediaStore DATA column. Any other scheme, or a
         // provider without that column, leaves path null, and nothing happens.
-        if (1002 == requestCode && RESULT_OK == resultCode) {
+        if (Settings.ALBUM == requestCode && RESULT_OK == resultCode) {
 
    		 String uuid = UUID.randomUUID().toString();
   		Uri uri = data.getData(); 
@@ -313,7 +313,7 @@ public class SelfCenterActivity extends BaseActivity{
         // Request 1004 delivers the cropped result. The rounded bitmap is shown at once, then
         // saved under a new UUID name that UpdateInfoTask uploads as the user picture when tag is
         // 5.
-        if (1004 == requestCode && RESULT_OK == resultCode) {					//头像截取
+        if (Settings.CROP == requestCode && RESULT_OK == resultCode) {					//头像截取
  			Bundle extras = data.getExtras();
  			if (extras != null) {
  				Bitmap photo =data.getParcelableExtra("data");
@@ -327,11 +327,11 @@ public class SelfCenterActivity extends BaseActivity{
 	
 		// The nick and signature screens report success with result codes 111 and 100. Any other
 		// code leaves the text unchanged.
-		if(requestCode ==110 && resultCode ==111)
+		if(requestCode ==Constants.NICK_NAME_REQUESTCODE && resultCode ==Constants.NICK_NAME_RESULT_CODE)
 	    {
 			mNicknameText.setText(data.getStringExtra("nick_name"));			
 		}
-		if(requestCode ==101 && resultCode ==100)
+		if(requestCode ==Constants.SIGNATURE_REQUESTCODE && resultCode ==Constants.SIGNATURE_CODE)
 		{
 			mSignatureText.setText(data.getStringExtra("signature"));
 		}	
