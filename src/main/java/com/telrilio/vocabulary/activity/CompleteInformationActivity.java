@@ -259,10 +259,8 @@ public class CompleteInformationActivity extends BaseActivity{
 		mCityDialog.show();
 		mCityDialog.setContentView(R.layout.modify_position_dialog);
 		WindowManager.LayoutParams layoutParams = mCityDialog.getWindow().getAttributes();
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the dialog is full width and as tall as its
-		// content.
-		layoutParams.width = -1;
-		layoutParams.height = -2;
+		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		mCityDialog.getWindow().setAttributes(layoutParams);
 		 final WheelView province = (WheelView) mCityDialog.findViewById(R.id.province);
 		 final WheelView city = (WheelView) mCityDialog.findViewById(R.id.city);
