@@ -154,7 +154,7 @@ public class CompleteInformationActivity extends BaseActivity{
 				// nothing happens if that file does not exist.
 				if (data != null && data.hasExtra("data")) {
 					Constants.PICTURE_TMPURL = mUpdatePhoto.getImgUrl();
-					Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+					Bitmap photo = data.getParcelableExtra("data");
 					mOriginalFile = new File(Settings.TEMP_PATH, Constants.PICTURE_TMPURL);
 					mUpdatePhoto.cropPhoto(photo, 200, 200);
 					// The task starts right after cropPhoto is called. With tag 3 it sends
@@ -227,7 +227,7 @@ public class CompleteInformationActivity extends BaseActivity{
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					String fileName = null;
-					Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+					Bitmap photo = data.getParcelableExtra("data");
 					mAvaterImg.setImageBitmap(BitmapUtil.getRoundBitmap(photo));
 					fileName = UUID.randomUUID().toString();
 					// Each crop is saved under its own UUID name, and that file is what the task
