@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity {
 			} else if (result.getCode() == 1 && result.getUserInfo() != null) {
 				VocabularyApplication.mUserInfo.saveUserInfo(result.getUserInfo());
 				new UpdateDeviceInfoTask(LoginActivity.this,
-						getSharedPreferences("PrefsFile", 0).getString("token", "")).execute();
+						getSharedPreferences("PrefsFile", MODE_PRIVATE).getString("token", "")).execute();
 				startActivity(new Intent(LoginActivity.this, HomeActivity.class));
 				finish();
 			} else {

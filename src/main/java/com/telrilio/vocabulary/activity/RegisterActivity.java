@@ -353,7 +353,7 @@ public class RegisterActivity extends BaseActivity {
 	 * 获取token
 	 */
 	private String getToken(){
-		SharedPreferences settings = getSharedPreferences("PrefsFile", 0);		
+		SharedPreferences settings = getSharedPreferences("PrefsFile", MODE_PRIVATE);		
 		return settings.getString("token", "");
 		
 	}

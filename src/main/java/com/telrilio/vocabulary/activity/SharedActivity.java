@@ -218,13 +218,13 @@ public class SharedActivity extends BaseActivity implements IWeiboHandler.Respon
         // 当 Weibo 没有安装时注册下载监听
         boolean isInstalledWeibo = mWeiboShareAPI.isWeiboAppInstalled();
         // The download listener is only registered when the Weibo client is missing. Its onCancel
-        // fires when the user declines the download. Duration 0 is Toast.LENGTH_SHORT.
+        // fires when the user declines the download.
         if (!isInstalledWeibo) {
             mWeiboShareAPI
                     .registerWeiboDownloadListener(new IWeiboDownloadListener() {
                         @Override
                         public void onCancel() {
-                            Toast.makeText(SharedActivity.this, "取消下载", 0).show();
+                            Toast.makeText(SharedActivity.this, "取消下载", Toast.LENGTH_SHORT).show();
                         }
                     });
         }
