@@ -46,7 +46,7 @@ public class DailyCountActivity extends BaseActivity {
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.setCancelable(true);
         mDailyCountTask = new DailyCountTask();
-        mDailyCountTask.execute(new UpdateUserInfoParam[]{});
+        mDailyCountTask.execute();
 		initView();
 	}
 	public void findView(){

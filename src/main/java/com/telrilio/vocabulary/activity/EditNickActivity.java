@@ -74,7 +74,7 @@ public class EditNickActivity extends BaseActivity {
 						Log.e("check", String.valueOf(checkInput()));
 						mEditNickTask = new EditNickTask();
 						mEditNickTask
-								.execute(new UpdateUserInfoParam[] {});
+								.execute();
 					}
 				}
 				return false;
@@ -88,7 +88,7 @@ public class EditNickActivity extends BaseActivity {
 				if (checkInput()) {
 					mEditNickTask = new EditNickTask();
 					mEditNickTask
-							.execute(new UpdateUserInfoParam[] {});
+							.execute();
 				}
 			}
 		});

@@ -47,7 +47,7 @@ public class EditPasswordActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(checkInput()){
 				mUpdateInfoTask = new UpdateInfoTask();
-				mUpdateInfoTask.execute(new UpdateUserInfoParam[]{});
+				mUpdateInfoTask.execute();
 				}else{
 					CommonUtils.showToast(EditPasswordActivity.this, getString(R.string.please_input));
 				}

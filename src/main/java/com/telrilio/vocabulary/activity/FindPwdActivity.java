@@ -102,7 +102,7 @@ public class FindPwdActivity extends BaseActivity {
 				} else {
 					mCodeButton.setEnabled(false);
 					mCodeTask = new CodeTask();
-					mCodeTask.execute(new CodeParams[0]);
+					mCodeTask.execute();
 				}
 				
 			}
@@ -146,7 +146,7 @@ public class FindPwdActivity extends BaseActivity {
 					Toast.makeText(FindPwdActivity.this, R.string.code_error, Toast.LENGTH_SHORT).show();
 				} else {
 					mResetPwdTask = new ResetPwdTask();
-					mResetPwdTask.execute(new ResetPwdParam[0]);
+					mResetPwdTask.execute();
 				}
 			}
 		});
