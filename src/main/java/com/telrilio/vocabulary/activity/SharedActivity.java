@@ -493,12 +493,12 @@ public class SharedActivity extends BaseActivity implements IWeiboHandler.Respon
 
         @Override
         protected DailyResult doInBackground(UpdateUserInfoParam... params) {
-            UpdateUserInfoParam cisReq = new UpdateUserInfoParam();
-            cisReq.setAction("GetUserDailyInfo");
+            UpdateUserInfoParam param = new UpdateUserInfoParam();
+            param.setAction("GetUserDailyInfo");
             // Requires VocabularyApplication.mUserInfo to be set.
-            cisReq.setUserid(VocabularyApplication.mUserInfo.getUserid());
+            param.setUserid(VocabularyApplication.mUserInfo.getUserid());
             DailyResult result = accessor.execute(
-                    "http://api.vocabulary.example/Api/User/GetUserDailyInfo", cisReq, DailyResult.class);
+                    "http://api.vocabulary.example/Api/User/GetUserDailyInfo", param, DailyResult.class);
             return result;
         }
 
