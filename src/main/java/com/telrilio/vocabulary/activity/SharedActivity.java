@@ -80,11 +80,11 @@ public class SharedActivity extends BaseActivity implements IWeiboHandler.Respon
     private ProgressDialog mProgressDialog;
     private static final String WeixinKey = "YOUR_WEIXIN_APP_ID";
     private Bitmap icon;
-    private String mVo;
-    private String mTh;
-    private String mDTh;
-    private String mP;
-    private String mS;
+    private String mVocabulary;
+    private String mThrough;
+    private String mDailyThrough;
+    private String mPracticed;
+    private String mStudyDays;
     private String mPhotoPath;
     /**
      * Only logged. saveBitmap builds the same directory path itself.
@@ -107,17 +107,17 @@ public class SharedActivity extends BaseActivity implements IWeiboHandler.Respon
         mTag = intent.getIntExtra("shareTag", 1);
         Log.e("tag", mTag + "");
         if (mTag == 1) {
-            mVo = intent.getStringExtra("vocabulary");
-            mTh = intent.getStringExtra("Through");
-            mDTh = intent.getStringExtra("DailyThrough");
-            mP = intent.getStringExtra("Practiced");
-            mS = intent.getStringExtra("Study");
+            mVocabulary = intent.getStringExtra("vocabulary");
+            mThrough = intent.getStringExtra("Through");
+            mDailyThrough = intent.getStringExtra("DailyThrough");
+            mPracticed = intent.getStringExtra("Practiced");
+            mStudyDays = intent.getStringExtra("Study");
 
             mImage = (ImageView) findViewById(R.id.break_image);
-            drwaNewBitmap(mImage, mVo, mTh);
+            drwaNewBitmap(mImage, mVocabulary, mThrough);
             mShareContent = (EditText) findViewById(R.id.shared_content);
-            mShareContent.setText("我今天在iShow记单词闯了" + mDTh + "关，单词练习量达到" + mP
-                    + "个，连续学习" + mS + "天，我是单词王，快来挑战我吧！");
+            mShareContent.setText("我今天在iShow记单词闯了" + mDailyThrough + "关，单词练习量达到" + mPracticed
+                    + "个，连续学习" + mStudyDays + "天，我是单词王，快来挑战我吧！");
             mShareContent.setSelection(mShareContent.getText().toString()
                     .length());
 
@@ -514,26 +514,26 @@ public class SharedActivity extends BaseActivity implements IWeiboHandler.Respon
                 // nothing.
                 if (result.getCode() == 1) {
                     if (result.getUserInfoDaily() != null) {
-                        mTh = String.valueOf(result.getUserInfoDaily()
+                        mThrough = String.valueOf(result.getUserInfoDaily()
                                 .getLevel());
                         Log.e("th", String.valueOf(result.getUserInfoDaily()
                                 .getLevel()));
-                        Log.e("th1",mTh);
-                        mVo = String.valueOf(result.getUserInfoDaily()
+                        Log.e("th1",mThrough);
+                        mVocabulary = String.valueOf(result.getUserInfoDaily()
                                 .getWord());
-                        mDTh = String.valueOf(result.getUserInfoDaily()
+                        mDailyThrough = String.valueOf(result.getUserInfoDaily()
                                 .getLevelCount());
-                        mP = String.valueOf(result.getUserInfoDaily()
+                        mPracticed = String.valueOf(result.getUserInfoDaily()
                                 .getWordCount());
-                        mS = String.valueOf(result.getUserInfoDaily().getDays());
+                        mStudyDays = String.valueOf(result.getUserInfoDaily().getDays());
 
                         mImage = (ImageView) findViewById(R.id.break_image);
-                        drwaNewBitmap(mImage, mVo, mTh);
+                        drwaNewBitmap(mImage, mVocabulary, mThrough);
                         mShareContent = (EditText) findViewById(R.id.shared_content);
                         
                         // Unlike the shareTag 1 text, this one starts with the #iShow记单词# topic
                         // tag.
-                        mShareContent.setText("#iShow记单词#我今天在iShow记单词"+ "闯了"+mDTh+ "关，单词练习量达到"+mP+"个，连续学习"+ mS+"天，我是单词王，快来挑战我吧！");
+                        mShareContent.setText("#iShow记单词#我今天在iShow记单词"+ "闯了"+mDailyThrough+ "关，单词练习量达到"+mPracticed+"个，连续学习"+ mStudyDays+"天，我是单词王，快来挑战我吧！");
                         // The cursor goes to the end so the user can append text.
                         mShareContent.setSelection(mShareContent
                                 .getText().toString().length());
