@@ -74,11 +74,11 @@ public class AddFriendsActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						int a = mFriendList.get(arg2 - 1).getUserid();
+						int userid = mFriendList.get(arg2 - 1).getUserid();
 						Intent intent = new Intent();
 						intent.setClass(AddFriendsActivity.this,
 								PersonInfoActivity.class);
-						intent.putExtra("userid", a);
+						intent.putExtra("userid", userid);
 						startActivity(intent);
 					}
 				});
