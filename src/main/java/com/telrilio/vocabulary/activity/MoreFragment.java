@@ -96,14 +96,14 @@ public class MoreFragment extends BaseFragment {
 	public void onResume() {
 		// The size is recomputed on a worker thread every time the fragment resumes.
 		getMyCachaSize();
-		int l = 0;
+		int classifyCount = 0;
 		try {
-			l = mClassifyDao.queryForAll().size();
+			classifyCount = mClassifyDao.queryForAll().size();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		// If the query throws, l stays 0 and the label shows "0个分类".
-		cachelistcount.setText(l + "个分类");
+		// If the query throws, classifyCount stays 0 and the label shows "0个分类".
+		cachelistcount.setText(classifyCount + "个分类");
 		super.onResume();
 	}
 
