@@ -44,8 +44,8 @@ public class WebViewActivity extends BaseActivity {
 	private class MyWebViewClient extends WebViewClient{
 	    
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String urlreg) {
-			view.loadUrl(urlreg);
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
 			return true;
 		}
 		
