@@ -170,13 +170,13 @@ public class FindPwdActivity extends BaseActivity {
 		}
 
 		@Override
-		protected CodeResult doInBackground(CodeParams... param) {
-			CodeParams params = new CodeParams();
-			params.setAction("GetVerifyCode");
+		protected CodeResult doInBackground(CodeParams... params) {
+			CodeParams param = new CodeParams();
+			param.setAction("GetVerifyCode");
 			Log.e("asj", mUsername.getText().toString().trim());
-			params.setMobile(mUsername.getText().toString().trim());
-			params.setIsreset(1);
-			CodeResult result = accessor.execute("http://app.example/Api/User/GetVerifyCode", params, CodeResult.class);
+			param.setMobile(mUsername.getText().toString().trim());
+			param.setIsreset(1);
+			CodeResult result = accessor.execute("http://app.example/Api/User/GetVerifyCode", param, CodeResult.class);
 			return result;
 		}
 
@@ -257,12 +257,12 @@ public class FindPwdActivity extends BaseActivity {
 		}
 
 		@Override
-		protected ResetResult doInBackground(ResetPwdParam... param) {
-			ResetPwdParam params = new ResetPwdParam();
-			params.setAction("resetPassword");
-			params.setPhone(mUsername.getText().toString());
-			params.setNewpassword(mPassword.getText().toString());
-			ResetResult result = accessor.execute("http://app.example/Api/User/resetPassword", params, ResetResult.class);
+		protected ResetResult doInBackground(ResetPwdParam... params) {
+			ResetPwdParam param = new ResetPwdParam();
+			param.setAction("resetPassword");
+			param.setPhone(mUsername.getText().toString());
+			param.setNewpassword(mPassword.getText().toString());
+			ResetResult result = accessor.execute("http://app.example/Api/User/resetPassword", param, ResetResult.class);
 			return result;
 		}
 
