@@ -95,8 +95,8 @@ public class SelfCenterActivity extends BaseActivity{
 		try {
 			mPkNotifydao = new PkNotifyDao(
 					VocabularyApplication.mDataBaseHelper);
-		} catch (SQLException e1) {
-			e1.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 		try {
 			mErrorQuestionDao = new ErrorQuestionDao(
@@ -190,8 +190,8 @@ public class SelfCenterActivity extends BaseActivity{
 		// they are gone even if the server call fails.
 		try {
 			mErrorQuestionDao.deleteAllErrorQuestion();
-		} catch (SQLException e1) {
-			e1.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 		 try {
 			mPkNotifydao.deleteAllPKDao();

@@ -455,10 +455,10 @@ public class SharedActivity extends BaseActivity implements IWeiboHandler.Respon
             icon.compress(Bitmap.CompressFormat.PNG, 100, fout);
             fout.flush();
             fout.close();
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
     }
