@@ -120,7 +120,7 @@ public class ThrouthFailActivity extends BaseActivity {
 	private void playVideo() {
 		try {
 			mp = new MediaPlayer();
-			mp = mp.create(ThrouthFailActivity.this, R.raw.seal);
+			mp = MediaPlayer.create(ThrouthFailActivity.this, R.raw.seal);
 			mp.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -139,7 +139,7 @@ public class ThrouthFailActivity extends BaseActivity {
 				}
 				try {
 					mp = new MediaPlayer();
-					mp = mp
+					mp = MediaPlayer
 							.create(ThrouthFailActivity.this,
 									R.raw.applaud);
 					mp.prepare();
