@@ -168,8 +168,7 @@ public class ThrouthFailActivity extends BaseActivity {
 	 * 初始化数据
 	 */
 	private void initiew() {
-		mScroeTv.setText(new StringBuilder(String.valueOf(mRightCount * 5))
-				.toString());
+		mScroeTv.setText(String.valueOf(mRightCount * 5));
 		mChartAdapter = new ChartAdapter();
 		mListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		mListView.setAdapter(mChartAdapter);

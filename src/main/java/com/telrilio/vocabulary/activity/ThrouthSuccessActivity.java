@@ -197,7 +197,7 @@ public class ThrouthSuccessActivity extends BaseActivity
 
     private void initiew()
     {
-        mScroeTv.setText(new StringBuilder(String.valueOf(mRightCount * 5)).toString());
+        mScroeTv.setText(String.valueOf(mRightCount * 5));
         mChartAdapter = new ChartAdapter();
         mListView.setMode(PullToRefreshBase.Mode.DISABLED);
         mListView.setAdapter(mChartAdapter);
