@@ -139,7 +139,7 @@ public class ThrouthChartDetailActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 获取本地设置，播放音乐的设置
-		SharedPreferences music_sp = getSharedPreferences("music", 0);
+		SharedPreferences music_sp = getSharedPreferences("music", MODE_PRIVATE);
 		mHasMusic = music_sp.getInt("check", 0);
 	}
 

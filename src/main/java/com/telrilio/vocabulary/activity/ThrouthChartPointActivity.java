@@ -121,7 +121,7 @@ public class ThrouthChartPointActivity extends BaseActivity {
         // Pages are rebuilt on every resume, once the levels have loaded again.
         // Re-read on each resume so a change to the sound setting made elsewhere takes effect
         // here.
-        mHasMusic = getSharedPreferences("music", 0).getInt("check", 0);
+        mHasMusic = getSharedPreferences("music", MODE_PRIVATE).getInt("check", 0);
         // Re-enables level taps that were blocked when the previous countdown started.
         visiable = true;
         mGetThrouthLevel = new GetThrouthLevel();
