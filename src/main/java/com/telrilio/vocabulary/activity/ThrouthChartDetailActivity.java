@@ -268,10 +268,10 @@ public class ThrouthChartDetailActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				// 先去本地寻找对应的mp3文件
-				String temp = ensureFile(mData.get(mCurrentPosition - 1)
+				String mp3path = ensureFile(mData.get(mCurrentPosition - 1)
 						.getWord(), new File(Settings.DOWNLOAD_MP3_PATH));
 				// 如果在本地没有找到对应的mp3文件
-				if (temp == null) {
+				if (mp3path == null) {
 					// 下载单词音频文件
 					new DownLoadMp3(mData.get(mCurrentPosition - 1)
 							.getWord()).execute(mData.get(
@@ -280,7 +280,7 @@ public class ThrouthChartDetailActivity extends BaseActivity {
 					// 如果单词音频文件已经存在，使用mediaplayer进行音频文件播放
 					MediaPlayer mp = new MediaPlayer();
 					try {
-						mp.setDataSource(temp);
+						mp.setDataSource(mp3path);
 						mp.prepare();
 						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -323,16 +323,16 @@ public class ThrouthChartDetailActivity extends BaseActivity {
 				// overlapping players.
 				mSpeakRl.setClickable(false);
 				// 先去判断本地是否有这个单词的音频文件,若有则播放
-				String temp = ensureFile(mData.get(mCurrentPosition - 1)
+				String mp3path = ensureFile(mData.get(mCurrentPosition - 1)
 						.getWord(), new File(Settings.DOWNLOAD_MP3_PATH));
-				if (temp == null) {
+				if (mp3path == null) {
 					// 点击进行下载
 					new DownLoadMp3(mData.get(mCurrentPosition - 1).getWord())
 							.execute(mData.get(mCurrentPosition - 1).getPronunciation());
 				} else {
 					MediaPlayer mp = new MediaPlayer();
 					try {
-						mp.setDataSource(temp);
+						mp.setDataSource(mp3path);
 						mp.prepare();
 						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -598,8 +598,8 @@ public class ThrouthChartDetailActivity extends BaseActivity {
 			Log.i("info", "mCurrentPosition):"+mCurrentPosition);
 			// Persists isright for the current question in the rows that GetExamTask stored.
 			mQuestionDao.update(mData.get(mCurrentPosition - 1));
-		} catch (SQLException e1) {
-			e1.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 
 		optionAnim(errorLayout1, errorLayout2);
@@ -886,25 +886,25 @@ public class ThrouthChartDetailActivity extends BaseActivity {
 	/**
 	 * 递归调用，查找本地音频文件
 	 * 
-	 * @param temp
+	 * @param keyword
 	 *            指定搜索的文件名（不含扩展名）
 	 * @param filepath
 	 *            指定搜索的目录
 	 * 
 	 * @return 文件的完整路径名，没找到则返回null
 	 */
-	private String searchFile(String temp, File filepath) {
+	private String searchFile(String keyword, File filepath) {
 		File[] fs = filepath.listFiles();
 		if (fs.length > 0) {
 			for (File f : fs) {
 				if (f.isDirectory()) {
 					if (f.canRead()) {
-						searchFile(temp, f);
+						searchFile(keyword, f);
 					}
 				} else {
 					try {
 						String[] args = f.getName().split("[.]");
-						if (args[0].equals(temp)) {
+						if (args[0].equals(keyword)) {
 							return f.getPath();
 						}
 					} catch (Exception e) {
@@ -917,13 +917,13 @@ public class ThrouthChartDetailActivity extends BaseActivity {
 	}
 
 	// 查找本地已下载的单词mp3文件，没有则返回null
-	private String ensureFile(String temp, File filepath) {
+	private String ensureFile(String keyword, File filepath) {
 		// Looks up DOWNLOAD_MP3_PATH/word.mp3, else the word.wav that a wav pronunciation is saved
 		// as. The containment check rejects words whose path resolves outside that folder, e.g.
 		// one containing "../".
-		File file = new File(filepath + "/" + temp + ".mp3");
+		File file = new File(filepath + "/" + keyword + ".mp3");
 		if (!file.exists()) {
-			file = new File(filepath + "/" + temp + ".wav");
+			file = new File(filepath + "/" + keyword + ".wav");
 		}
 		if (file.exists() && isInsideFolder(file, filepath)) {
 			return file.getPath();
