@@ -333,24 +333,24 @@ public class ViewPagerFragment extends BaseFragment{
 					mlocalClassify.setPassnum(throuthLevelResult.getPassnum());// 已完成级别数
 					List<ThroughtInfo> throuthinfolist = throuthLevelResult.getThrouthinfolist();// 级别详情
 
-					for (int classifyNum = 1; classifyNum <= totalNum; classifyNum++) {// 循环请求级别详情
-						if (!getExamAndDown(classifyNum, classifyId)) {// 题组取不到，系列不算下载完成
+					for (int levelNum = 1; levelNum <= totalNum; levelNum++) {// 循环请求级别详情
+						if (!getExamAndDown(levelNum, classifyId)) {// 题组取不到，系列不算下载完成
 							return null;
 						}
 						LocalLevel localLevel = new LocalLevel();
 						localLevel.setClassify(throuthLevelResult.getClassify());
 						localLevel.setClassifyid(mlocalClassify.getDataid());
-						localLevel.setDataid(throuthinfolist.get(classifyNum - 1).getDataid());
-						localLevel.setLevel(throuthinfolist.get(classifyNum - 1).getLevel());
-						localLevel.setLevelname(throuthinfolist.get(classifyNum - 1).getLevelname());// 级别名称
+						localLevel.setDataid(throuthinfolist.get(levelNum - 1).getDataid());
+						localLevel.setLevel(throuthinfolist.get(levelNum - 1).getLevel());
+						localLevel.setLevelname(throuthinfolist.get(levelNum - 1).getLevelname());// 级别名称
 						try {
 							// 写入级别
 							mLocalLevelDao.addLocalLevel(localLevel);
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}
-						mlocalClassify.setDownloadthrouthcount(classifyNum);
-						if (classifyNum >= totalNum) {// 结束
+						mlocalClassify.setDownloadthrouthcount(levelNum);
+						if (levelNum >= totalNum) {// 结束
 							mLocalClassifyMaps.put(mlocalClassify.getDataid(), mlocalClassify);
 							try {// 保存已完成的系列
 								mClassifyDao.addLocalClassify(mlocalClassify);
@@ -398,10 +398,10 @@ public class ViewPagerFragment extends BaseFragment{
 			 * 取各个级别下题组，取不到时返回 false
 			 */
 
-			private boolean getExamAndDown(int classifyNo, int classifyId) {
+			private boolean getExamAndDown(int levelNum, int classifyId) {
 				GetExamQuestionParam getExamQuestionParam = new GetExamQuestionParam();
 				getExamQuestionParam.setAction("ThrouthDetailInfo");
-				getExamQuestionParam.setPassnum(classifyNo);
+				getExamQuestionParam.setPassnum(levelNum);
 				getExamQuestionParam.setClassifyid(classifyId);
 
 				GetExamQuestionResult getExamQuestionResult = accessor.execute("http://vocab-api.example/Api/Throuth/ThrouthDetailInfo", getExamQuestionParam, GetExamQuestionResult.class);
@@ -410,7 +410,7 @@ public class ViewPagerFragment extends BaseFragment{
 					String levelName = getExamQuestionResult.getLevelname();
 					if (list != null) {
 						for (ExamQuestion examQuestion : list) {
-							downloadMp3(levelName, classifyNo, examQuestion);
+							downloadMp3(levelName, levelNum, examQuestion);
 						}
 					}
 				} else {
