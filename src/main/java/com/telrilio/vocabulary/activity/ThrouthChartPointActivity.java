@@ -52,7 +52,7 @@ public class ThrouthChartPointActivity extends BaseActivity {
     private ImageView mBack;
     private ViewPager mViewPager;
     private LinearLayout mPointContainLi;
-    private int item;
+    private int mPageCount;
     private RelativeLayout mReadlayout;
     private TextView mReadnum, mTextView;
     private ImageView mReadimg;
@@ -64,7 +64,7 @@ public class ThrouthChartPointActivity extends BaseActivity {
     private MyViewPagerAdapter mMyViewPagerAdapter;
     private RotateAnimation rotateAnimation;
     private boolean isShowAnim = false;
-    private List<View> view = new ArrayList<View>();
+    private List<View> mPages = new ArrayList<View>();
     private RelativeLayout mAddLayout;
     private boolean visiable = true;
     private TextView mTitleScore;
@@ -384,7 +384,7 @@ public class ThrouthChartPointActivity extends BaseActivity {
 
             }
         }
-        view.add(mFloorLayout);
+        mPages.add(mFloorLayout);
         // Closes the dialog opened in onPreExecute. With several pages this runs once per page.
         mProgressDialog.dismiss();
     }
@@ -407,21 +407,21 @@ public class ThrouthChartPointActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // Highlights the dot at the selected index and resets every other dot to normal.
-                // Dots are only created when there is more than one page, hence the item > 1
+                // Dots are only created when there is more than one page, hence the mPageCount > 1
                 // check.
                 ImageView imageView = (ImageView) mPointContainLi
                         .getChildAt(position);
                 imageView.setImageResource(R.drawable.word_through_point_select);
-                if (item > 1) {
+                if (mPageCount > 1) {
                     if (position == 0) {
-                        for (int i = 1; i < item; i++) {
+                        for (int i = 1; i < mPageCount; i++) {
                             ImageView imageView1 = (ImageView) mPointContainLi
                                     .getChildAt(i);
                             imageView1
                                     .setImageResource(R.drawable.word_through_point_normal);
                         }
-                    } else if (position == (item - 1)) {
-                        for (int i = 0; i < (item - 1); i++) {
+                    } else if (position == (mPageCount - 1)) {
+                        for (int i = 0; i < (mPageCount - 1); i++) {
                             ImageView imageView1 = (ImageView) mPointContainLi
                                     .getChildAt(i);
                             imageView1
@@ -434,7 +434,7 @@ public class ThrouthChartPointActivity extends BaseActivity {
                             imageView1
                                     .setImageResource(R.drawable.word_through_point_normal);
                         }
-                        for (int i = (position + 1); i < item; i++) {
+                        for (int i = (position + 1); i < mPageCount; i++) {
                             ImageView imageView1 = (ImageView) mPointContainLi
                                     .getChildAt(i);
                             imageView1
@@ -683,20 +683,20 @@ public class ThrouthChartPointActivity extends BaseActivity {
                     if (result.getTotalnum() > 0) {
                         // Pages hold 25 levels each, and a last page takes the rest. For totalnum
                         // 60 this gives 3 pages, holding 25, 25 and 10 levels; 50 gives 2 pages.
-                        item = (result.getTotalnum() + 24) / 25;
+                        mPageCount = (result.getTotalnum() + 24) / 25;
                         allnum = result.getTotalnum();
-                        if (item > 1) {
-                            initPointView(item);
+                        if (mPageCount > 1) {
+                            initPointView(mPageCount);
                         }
                         if (result.getTotalnum() != 0) {
                             // The old page list is cleared first so pages do not double up when
                             // coming back from the detail screen.
-                            view.clear();
+                            mPages.clear();
                             // Page i (1-based) covers list indices (i - 1) * 25 up to i * 25 - 1.
                             // The passnum handed to addClassLayout is made relative to the page
                             // start. With passnum 30, the second page gets 30 - 25 = 5 and the
                             // third gets a negative value, which unlocks nothing there.
-                            for (int i = 1; i < (item + 1); i++) {
+                            for (int i = 1; i < (mPageCount + 1); i++) {
                                 if (i == 1) {
                                     if (result.getPassnum() >= 25
                                             && result.getTotalnum() >= 25) {
@@ -766,15 +766,15 @@ public class ThrouthChartPointActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return view == null ? 0 : view.size();
+            return mPages == null ? 0 : mPages.size();
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // Pages are built beforehand and kept in view. The same View instance is added here
+            // Pages are built beforehand and kept in mPages. The same View instance is added here
             // and only detached in destroyItem, so it can be added again later.
-            container.addView(view.get(position));
-            return view.get(position);
+            container.addView(mPages.get(position));
+            return mPages.get(position);
         }
 
         @Override
