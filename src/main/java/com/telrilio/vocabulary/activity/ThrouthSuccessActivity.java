@@ -95,8 +95,7 @@ public class ThrouthSuccessActivity extends BaseActivity
         islocal = getIntent().getBooleanExtra("islocal", false);
         if (mExamQuestions != null && VocabularyApplication.mExamQuestions != null)
         {
-            int i;
-            for (i = 0; i < VocabularyApplication.mExamQuestions.size(); i++)
+            for (int i = 0; i < VocabularyApplication.mExamQuestions.size(); i++)
             {
                 if (!VocabularyApplication.mExamQuestions.get(i)
                                                          .isIsright())
@@ -104,7 +103,7 @@ public class ThrouthSuccessActivity extends BaseActivity
                     mExamQuestions.add(VocabularyApplication.mExamQuestions.get(i));
                 }
             }
-            for (i = 0; i < VocabularyApplication.mExamQuestions.size(); i++)
+            for (int i = 0; i < VocabularyApplication.mExamQuestions.size(); i++)
             {
                 if (VocabularyApplication.mExamQuestions.get(i)
                                                         .isIsright())
