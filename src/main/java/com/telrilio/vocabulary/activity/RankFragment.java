@@ -55,9 +55,9 @@ public class RankFragment extends BaseFragment {
     // 优词区分信息
     List<Discriminate> mDiscriminates;
 
-    private View view1, view2, view3;
+    private View mExamPage, mSpokenPage, mIShowPage;
     private ChartAdapter mChartAdapter, mChartAdapter1, mChartAdapter2;
-    private PullToRefreshListView listView, listView1, listView2;
+    private PullToRefreshListView mExamListView, mSpokenListView, mIShowListView;
     private List<Rank> mDatas = new ArrayList<Rank>();
     private ProgressDialog mProgressDialog;
     private List<Rank> mData_spoken = new ArrayList<Rank>();
@@ -125,38 +125,38 @@ public class RankFragment extends BaseFragment {
     private void initiew() {
         System.out.println("rankDebug initiew ");
         lstView = new ArrayList<View>();
-        view1 = LayoutInflater.from(getActivity()).inflate(R.layout.list_layout, null);
+        mExamPage = LayoutInflater.from(getActivity()).inflate(R.layout.list_layout, null);
 
-        view2 = LayoutInflater.from(getActivity()).inflate(R.layout.list_layout, null);
+        mSpokenPage = LayoutInflater.from(getActivity()).inflate(R.layout.list_layout, null);
 
-        view3 = LayoutInflater.from(getActivity()).inflate(R.layout.list_layout, null);
+        mIShowPage = LayoutInflater.from(getActivity()).inflate(R.layout.list_layout, null);
 
         mChartAdapter = new ChartAdapter(mData_exam);
         mChartAdapter1 = new ChartAdapter(mData_spoken);
         mChartAdapter2 = new ChartAdapter(mData_iShow);
 
-        listView = (PullToRefreshListView) view1.findViewById(R.id.listview);
-        listView1 = (PullToRefreshListView) view2.findViewById(R.id.listview);
-        listView2 = (PullToRefreshListView) view3.findViewById(R.id.listview);
+        mExamListView = (PullToRefreshListView) mExamPage.findViewById(R.id.listview);
+        mSpokenListView = (PullToRefreshListView) mSpokenPage.findViewById(R.id.listview);
+        mIShowListView = (PullToRefreshListView) mIShowPage.findViewById(R.id.listview);
     
-        listView.setAdapter(mChartAdapter);
-        listView1.setAdapter(mChartAdapter1);
-        listView2.setAdapter(mChartAdapter2);
+        mExamListView.setAdapter(mChartAdapter);
+        mSpokenListView.setAdapter(mChartAdapter1);
+        mIShowListView.setAdapter(mChartAdapter2);
 
         // The first page is loaded through the refresh listener attached below, because no page
         // selection event happens for the page shown when the pager is set up.
         rankId = mRankid1;
-        listView.setRefreshing();
+        mExamListView.setRefreshing();
 
         // rankid is passed by value, so each list's refreshes keep requesting the id it held when
         // its listener was attached.
-        listAdapter(listView, mRankid1);
-        listAdapter(listView1, mRandid2);
-        listAdapter(listView2, mRankid3);
+        listAdapter(mExamListView, mRankid1);
+        listAdapter(mSpokenListView, mRandid2);
+        listAdapter(mIShowListView, mRankid3);
         
-        lstView.add(view1);
-        lstView.add(view2);
-        lstView.add(view3);
+        lstView.add(mExamPage);
+        lstView.add(mSpokenPage);
+        lstView.add(mIShowPage);
         // Page order matches the title order: exam, spoken, then iShow, paired with mRankid1,
         // mRandid2 and mRankid3.
         viewpager.setAdapter(new PageAdapter(lstView));
@@ -190,7 +190,7 @@ public class RankFragment extends BaseFragment {
                         // A request is made only when this tab has no rows yet; otherwise the rows
                         // already held are shown without one.
                         if(mData_exam.size()<=0){
-                            listView.setRefreshing();
+                            mExamListView.setRefreshing();
                         }
                         break;
                     case 1:
@@ -206,7 +206,7 @@ public class RankFragment extends BaseFragment {
                         mDatas.addAll(mData_spoken);
                         rankId = mRandid2;
                         if(mData_spoken.size()<=0){
-                            listView1.setRefreshing();
+                            mSpokenListView.setRefreshing();
                         }
                         break;
                     case 2:
@@ -222,7 +222,7 @@ public class RankFragment extends BaseFragment {
                         mDatas.addAll(mData_iShow);
                         rankId = mRankid3;
                         if(mData_iShow.size()<=0){
-                            listView2.setRefreshing();
+                            mIShowListView.setRefreshing();
                         }
                         break;
                 }
