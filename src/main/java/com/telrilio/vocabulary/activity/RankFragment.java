@@ -56,7 +56,7 @@ public class RankFragment extends BaseFragment {
     List<Discriminate> mDiscriminates;
 
     private View mExamPage, mSpokenPage, mIShowPage;
-    private ChartAdapter mChartAdapter, mChartAdapter1, mChartAdapter2;
+    private ChartAdapter mExamAdapter, mSpokenAdapter, mIShowAdapter;
     private PullToRefreshListView mExamListView, mSpokenListView, mIShowListView;
     private List<Rank> mDatas = new ArrayList<Rank>();
     private ProgressDialog mProgressDialog;
@@ -131,17 +131,17 @@ public class RankFragment extends BaseFragment {
 
         mIShowPage = LayoutInflater.from(getActivity()).inflate(R.layout.list_layout, null);
 
-        mChartAdapter = new ChartAdapter(mData_exam);
-        mChartAdapter1 = new ChartAdapter(mData_spoken);
-        mChartAdapter2 = new ChartAdapter(mData_iShow);
+        mExamAdapter = new ChartAdapter(mData_exam);
+        mSpokenAdapter = new ChartAdapter(mData_spoken);
+        mIShowAdapter = new ChartAdapter(mData_iShow);
 
         mExamListView = (PullToRefreshListView) mExamPage.findViewById(R.id.listview);
         mSpokenListView = (PullToRefreshListView) mSpokenPage.findViewById(R.id.listview);
         mIShowListView = (PullToRefreshListView) mIShowPage.findViewById(R.id.listview);
     
-        mExamListView.setAdapter(mChartAdapter);
-        mSpokenListView.setAdapter(mChartAdapter1);
-        mIShowListView.setAdapter(mChartAdapter2);
+        mExamListView.setAdapter(mExamAdapter);
+        mSpokenListView.setAdapter(mSpokenAdapter);
+        mIShowListView.setAdapter(mIShowAdapter);
 
         // The first page is loaded through the refresh listener attached below, because no page
         // selection event happens for the page shown when the pager is set up.
@@ -477,15 +477,15 @@ public class RankFragment extends BaseFragment {
                         if (rankId == mRankid1) {
                             mData_exam.clear();
                             mData_exam.addAll(mDatas);
-                            mChartAdapter.notifyDataSetChanged();
+                            mExamAdapter.notifyDataSetChanged();
                         } else if (rankId == mRandid2) {
                             mData_spoken.clear();
                             mData_spoken.addAll(mDatas);
-                            mChartAdapter1.notifyDataSetChanged();
+                            mSpokenAdapter.notifyDataSetChanged();
                         } else if (rankId == mRankid3) {
                             mData_iShow.clear();
                             mData_iShow.addAll(mDatas);
-                            mChartAdapter2.notifyDataSetChanged();
+                            mIShowAdapter.notifyDataSetChanged();
                         }
 
                     }
@@ -535,11 +535,11 @@ public class RankFragment extends BaseFragment {
                     // of the tab whose list holds the row.
                     mData.get(position).setIslove(1);
                     if (mData == mData_exam) {
-                        mChartAdapter.notifyDataSetChanged();
+                        mExamAdapter.notifyDataSetChanged();
                     } else if (mData == mData_spoken) {
-                        mChartAdapter1.notifyDataSetChanged();
+                        mSpokenAdapter.notifyDataSetChanged();
                     } else if (mData == mData_iShow) {
-                        mChartAdapter2.notifyDataSetChanged();
+                        mIShowAdapter.notifyDataSetChanged();
                     }
                     CommonUtils.showToast(mMainActivity, getString(R.string.love_success));
                 } else {
