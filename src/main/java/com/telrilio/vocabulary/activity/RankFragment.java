@@ -72,7 +72,7 @@ public class RankFragment extends BaseFragment {
      * The three ids come from the first three discriminate entries. They stay 0 when that list is
      * not exactly three long.
      */
-    private int mPage = 1, mErrorNum = 0,mRankid1, mRandid2, mRankid3;
+    private int mPage = 1, mErrorNum = 0,mRankid1, mRankid2, mRankid3;
     /** The page that each tab's next pull-up asks for, kept while another tab is shown. */
     private int[] mTabPages = {1, 1, 1};
     private CacheImageLoader mImageLoad;
@@ -151,14 +151,14 @@ public class RankFragment extends BaseFragment {
         // rankid is passed by value, so each list's refreshes keep requesting the id it held when
         // its listener was attached.
         listAdapter(mExamListView, mRankid1);
-        listAdapter(mSpokenListView, mRandid2);
+        listAdapter(mSpokenListView, mRankid2);
         listAdapter(mIShowListView, mRankid3);
         
         lstView.add(mExamPage);
         lstView.add(mSpokenPage);
         lstView.add(mIShowPage);
         // Page order matches the title order: exam, spoken, then iShow, paired with mRankid1,
-        // mRandid2 and mRankid3.
+        // mRankid2 and mRankid3.
         viewpager.setAdapter(new PageAdapter(lstView));
     }
 
@@ -204,7 +204,7 @@ public class RankFragment extends BaseFragment {
                         System.out.println("rankDebug onPageSelected spoken " + mData_spoken.size() + " " + mDatas.size());
                         mDatas.clear();
                         mDatas.addAll(mData_spoken);
-                        rankId = mRandid2;
+                        rankId = mRankid2;
                         if(mData_spoken.size()<=0){
                             mSpokenListView.setRefreshing();
                         }
@@ -478,7 +478,7 @@ public class RankFragment extends BaseFragment {
                             mData_exam.clear();
                             mData_exam.addAll(mDatas);
                             mExamAdapter.notifyDataSetChanged();
-                        } else if (rankId == mRandid2) {
+                        } else if (rankId == mRankid2) {
                             mData_spoken.clear();
                             mData_spoken.addAll(mDatas);
                             mSpokenAdapter.notifyDataSetChanged();
@@ -620,9 +620,9 @@ public class RankFragment extends BaseFragment {
 
         if (mDiscriminates.get(1) != null) {
             if (TextUtils.isEmpty(mDiscriminates.get(1).getId()+"")) {
-            	mRandid2 = 0;
+            	mRankid2 = 0;
             } else {
-            	mRandid2 = mDiscriminates.get(1).getId();
+            	mRankid2 = mDiscriminates.get(1).getId();
             }
         }
 
