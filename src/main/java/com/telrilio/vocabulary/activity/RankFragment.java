@@ -150,9 +150,9 @@ public class RankFragment extends BaseFragment {
 
         // rankid is passed by value, so each list's refreshes keep requesting the id it held when
         // its listener was attached.
-        listAdapter(mExamListView, mRankid1);
-        listAdapter(mSpokenListView, mRankid2);
-        listAdapter(mIShowListView, mRankid3);
+        addListListeners(mExamListView, mRankid1);
+        addListListeners(mSpokenListView, mRankid2);
+        addListListeners(mIShowListView, mRankid3);
         
         lstView.add(mExamPage);
         lstView.add(mSpokenPage);
@@ -244,7 +244,7 @@ public class RankFragment extends BaseFragment {
      * Attaches row clicks and the refresh handlers for one tab's list, bound to that tab's ranking
      * id.
      */
-    public void listAdapter(final PullToRefreshListView listview, final int rankid) {
+    public void addListListeners(final PullToRefreshListView listview, final int rankid) {
         listview.setOnItemClickListener(new ItemClick());
         listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
