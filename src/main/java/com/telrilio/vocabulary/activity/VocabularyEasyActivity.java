@@ -206,7 +206,7 @@ public class VocabularyEasyActivity extends BaseActivity{
 				mCOptionLayout.setClickable(true);
 			}
 		}, 1500);
-		mNum.setText(new StringBuilder().append(mCurrentPosition).append("/").append(mData.size()).toString());
+		mNum.setText(mCurrentPosition + "/" + mData.size());
 		// mCurrentPosition is 1-based while a question is shown. It starts at 0 and
 		// setNextQuestion increments it before the first question, so the current item is always
 		// mData.get(mCurrentPosition - 1).
@@ -548,7 +548,7 @@ public class VocabularyEasyActivity extends BaseActivity{
 			// mRightcount drives the on-screen score, while mRightNum is what the result screen
 			// receives. Both rise together.
 			mRightcount++;
-			mScoreTv.setText(new StringBuilder().append(mRightcount).toString());
+			mScoreTv.setText(String.valueOf(mRightcount));
 			mData.get(mCurrentPosition-1).setIsright(true);
 			if (option == 0) {
 				errorLayout1 = mBOptionLayout;

@@ -271,8 +271,7 @@ public class VocabularyRankingActivity extends BaseActivity {
 						});
 			}
 			
-			holder.sroce.setText(new StringBuilder(String.valueOf(learnChart
-					.getScore())).toString());
+			holder.sroce.setText(String.valueOf(learnChart.getScore()));
 			if (learnChart.getNick()!=null) {
 				holder.username.setText(learnChart.getNick());
 			} else {

@@ -48,7 +48,7 @@ public class VocabullaryResultActivity extends BaseActivity {
 		mAllScore += rightnum;
 		TextView result = (TextView) findViewById(R.id.result_textview);
 		/** 本次得分  **/
-		result.setText(new StringBuilder(String.valueOf(rightnum * 100)).toString());
+		result.setText(String.valueOf(rightnum * 100));
 		((ImageView) findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
