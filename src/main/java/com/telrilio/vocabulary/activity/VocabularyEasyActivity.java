@@ -183,7 +183,7 @@ public class VocabularyEasyActivity extends BaseActivity{
 		}
 		Log.i("info", "before 异步"+mDegree);
 		mVocabularyDetailInfoTask = new VocabularyDetailInfoTask();
-		mVocabularyDetailInfoTask.execute(new VocabularyRankParam[0]);
+		mVocabularyDetailInfoTask.execute();
 		
 	}
 	

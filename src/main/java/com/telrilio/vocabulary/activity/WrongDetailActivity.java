@@ -188,7 +188,7 @@ public class WrongDetailActivity extends BaseActivity {
 			ids = ids.substring(1);
 		}
 		mGetExamTask = new GetExamTask(ids);
-		mGetExamTask.execute(new GetWordParam[] {});
+		mGetExamTask.execute();
 	}
 
 	private void setView(ErrorQuestion errorQuestion) {
