@@ -231,7 +231,7 @@ public class VocabularyRankingActivity extends BaseActivity {
 						.findViewById(R.id.username_text);
 				holder.sroce = (TextView) convertView
 						.findViewById(R.id.score_text);
-				holder.pk = (ImageView) convertView.findViewById(R.id.love_btn);
+				holder.love = (ImageView) convertView.findViewById(R.id.love_btn);
 				
 				convertView.setTag(holder);
 			} else {
@@ -278,12 +278,12 @@ public class VocabularyRankingActivity extends BaseActivity {
 				holder.username.setText("");
 			}
 			if (learnChart.getIslove() == 1) {
-				holder.pk.setBackgroundResource(R.drawable.great_pressed);
+				holder.love.setBackgroundResource(R.drawable.great_pressed);
 			} else {
-				holder.pk.setBackgroundResource(R.drawable.great);
+				holder.love.setBackgroundResource(R.drawable.great);
 			}
 			
-			holder.pk.setOnClickListener(new View.OnClickListener() {
+			holder.love.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -443,7 +443,7 @@ public class VocabularyRankingActivity extends BaseActivity {
 		ImageView userimg;
 		TextView username;
 		TextView sroce;
-		ImageView pk;
+		ImageView love;
 	}
 	
 	private class VocabularyRankingTask extends
