@@ -831,8 +831,8 @@ public class WrongDetailActivity extends BaseActivity {
 		Random random = new Random();
 		// The list must not be empty here, since Random.nextInt needs a positive bound; the
 		// question shown last is removed first so it is not drawn again.
-		int c = random.nextInt(mErrorQuestions.size());
-		mCurrentErrorQuestion = mErrorQuestions.get(c);
+		int index = random.nextInt(mErrorQuestions.size());
+		mCurrentErrorQuestion = mErrorQuestions.get(index);
 		// 设置前面总题数和当前第几题
 		mNum.setText(mCurrentCount + "/" + mAllCount);
 		setView(mCurrentErrorQuestion);
