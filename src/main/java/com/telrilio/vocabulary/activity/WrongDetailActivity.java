@@ -759,8 +759,7 @@ public class WrongDetailActivity extends BaseActivity {
 			GetWordParam param = new GetWordParam();
 			param.setAction("GetWord");
 			param.setIds(ids);
-			GetWordResult result = null;
-			result = accessor.execute("http://api.example/Api/Common/GetWord", param,
+			GetWordResult result = accessor.execute("http://api.example/Api/Common/GetWord", param,
 					GetWordResult.class);
 			return result;
 		}
