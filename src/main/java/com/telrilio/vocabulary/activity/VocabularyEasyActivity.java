@@ -217,10 +217,10 @@ public class VocabularyEasyActivity extends BaseActivity{
 			public void run() {
 				// The pronunciation plays 500 ms after the question appears. It uses the cached
 				// file if one exists for this word, otherwise it downloads the file first.
-				String temp = searchFile(
+				String mp3path = searchFile(
 						mData.get(mCurrentPosition - 1).getWord(), new File(
 								Settings.DOWNLOAD_MP3_PATH));
-				if (temp == null) {
+				if (mp3path == null) {
 					DownLoadMp3 mDownLoadMp3 = new DownLoadMp3(
 							mData.get(mCurrentPosition - 1).getWord());
 					mDownLoadMp3.execute(mData
@@ -230,7 +230,7 @@ public class VocabularyEasyActivity extends BaseActivity{
 					// completes, or at once when its file cannot be opened.
 					MediaPlayer mp = new MediaPlayer();
 					try {
-						mp.setDataSource(temp);
+						mp.setDataSource(mp3path);
 						mp.prepare();
 						mp.setOnCompletionListener(new OnCompletionListener() {
 							@Override
@@ -272,14 +272,14 @@ public class VocabularyEasyActivity extends BaseActivity{
 				// Replay taps are ignored for 1000 ms so that repeated taps do not start
 				// overlapping players.
 				mContent.setClickable(false);
-				String temp = searchFile(mData.get(mCurrentPosition - 1).getWord(), new File(Settings.DOWNLOAD_MP3_PATH));
-				if(temp == null){
+				String mp3path = searchFile(mData.get(mCurrentPosition - 1).getWord(), new File(Settings.DOWNLOAD_MP3_PATH));
+				if(mp3path == null){
 					DownLoadMp3 mDownLoadMp3 = new DownLoadMp3(mData.get(mCurrentPosition-1).getWord());			
 					mDownLoadMp3.execute(mData.get(mCurrentPosition-1).getPronunciation());
 				}else{
 					MediaPlayer mp = new MediaPlayer();
 					try {
-						mp.setDataSource(temp);
+						mp.setDataSource(mp3path);
 						mp.prepare();
 						mp.setOnCompletionListener(new OnCompletionListener(){
 							@Override

@@ -233,15 +233,15 @@ public class WrongDetailActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				String temp = searchFile(errorQuestion.getWord(), new File(
+				String mp3path = searchFile(errorQuestion.getWord(), new File(
 						Settings.DOWNLOAD_MP3_PATH));
-				if (temp == null) {
+				if (mp3path == null) {
 					new DownLoadMp3(errorQuestion.getWord())
 							.execute(errorQuestion.getPronunciation());
 				} else {
 					MediaPlayer mp = new MediaPlayer();
 					try {
-						mp.setDataSource(temp);
+						mp.setDataSource(mp3path);
 						mp.prepare();
 						// Each player releases itself when playback ends; one whose file cannot
 						// be opened is released at once and not started.
@@ -273,15 +273,15 @@ public class WrongDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Replay taps are blocked for 1 s so that quick taps do not stack several players.
 				mContent.setClickable(false);
-				String temp = searchFile(errorQuestion.getWord(), new File(
+				String mp3path = searchFile(errorQuestion.getWord(), new File(
 						Settings.DOWNLOAD_MP3_PATH));
-				if (temp == null) {
+				if (mp3path == null) {
 					new DownLoadMp3(errorQuestion.getWord())
 							.execute(errorQuestion.getPronunciation());
 				} else {
 					MediaPlayer mp = new MediaPlayer();
 					try {
-						mp.setDataSource(temp);
+						mp.setDataSource(mp3path);
 						mp.prepare();
 						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
@@ -335,15 +335,15 @@ public class WrongDetailActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				String temp = searchFile(word, new File(
+				String mp3path = searchFile(word, new File(
 						Settings.DOWNLOAD_MP3_PATH));
-				if (temp == null) {
+				if (mp3path == null) {
 					new DownLoadMp3(word).execute(errorQuestion
 							.getPronunciation());
 				} else {
 					MediaPlayer mp = new MediaPlayer();
 					try {
-						mp.setDataSource(temp);
+						mp.setDataSource(mp3path);
 						mp.prepare();
 						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
@@ -372,15 +372,15 @@ public class WrongDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				mContent.setClickable(false);
-				String temp = searchFile(word, new File(
+				String mp3path = searchFile(word, new File(
 						Settings.DOWNLOAD_MP3_PATH));
-				if (temp == null) {
+				if (mp3path == null) {
 					new DownLoadMp3(word).execute(errorQuestion
 							.getPronunciation());
 				} else {
 					MediaPlayer mp = new MediaPlayer();
 					try {
-						mp.setDataSource(temp);
+						mp.setDataSource(mp3path);
 						mp.prepare();
 						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
@@ -423,15 +423,15 @@ public class WrongDetailActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				String temp = searchFile(errorQuestion.getWord(), new File(
+				String mp3path = searchFile(errorQuestion.getWord(), new File(
 						Settings.DOWNLOAD_MP3_PATH));
-				if (temp == null) {
+				if (mp3path == null) {
 					new DownLoadMp3(errorQuestion.getWord())
 							.execute(errorQuestion.getPronunciation());
 				} else {
 					MediaPlayer mp = new MediaPlayer();
 					try {
-						mp.setDataSource(temp);
+						mp.setDataSource(mp3path);
 						mp.prepare();
 						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
@@ -460,15 +460,15 @@ public class WrongDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				mContent.setClickable(false);
-				String temp = searchFile(errorQuestion.getWord(), new File(
+				String mp3path = searchFile(errorQuestion.getWord(), new File(
 						Settings.DOWNLOAD_MP3_PATH));
-				if (temp == null) {
+				if (mp3path == null) {
 					new DownLoadMp3(errorQuestion.getWord())
 							.execute(errorQuestion.getPronunciation());
 				} else {
 					MediaPlayer mp = new MediaPlayer();
 					try {
-						mp.setDataSource(temp);
+						mp.setDataSource(mp3path);
 						mp.prepare();
 						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
