@@ -97,8 +97,8 @@ public class PKInvititionsActivity extends BaseActivity {
 		mListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		try {
 			mPkNotifydao=new PkNotifyDao(VocabularyApplication.mDataBaseHelper);
-		} catch (SQLException e1) {
-			e1.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 		try {
 			mPushDataList=mPkNotifydao.getPushByType(1);
