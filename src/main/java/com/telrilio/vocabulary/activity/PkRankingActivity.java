@@ -395,8 +395,7 @@ public class PkRankingActivity extends BaseActivity {
 					@Override
 					public void run() {
 						recLen --;
-						mReadnum.setText(new StringBuilder().append(recLen)
-								.toString());
+						mReadnum.setText(String.valueOf(recLen));
 						if (recLen < 0||Constants.PK_STATE) {
 							if (mTimer != null && mTask != null) {
 								mTimer.cancel();
