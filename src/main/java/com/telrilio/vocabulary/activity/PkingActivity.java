@@ -114,13 +114,13 @@ public class PkingActivity extends BaseActivity {
 		setContentView(R.layout.pking_layout);
 		findViews();
 		Constants.PK_STATE = true;
-		int mPkType = getIntent().getIntExtra("PUSH_FLAG_TYPE_ID", 0);
-		if (mPkType != 0) {
+		int pushPkid = getIntent().getIntExtra("PUSH_FLAG_TYPE_ID", 0);
+		if (pushPkid != 0) {
 			String name = getIntent().getStringExtra("PUSH_FLAG_TYPE_NAME");
 			String content = getIntent().getStringExtra("PUSH_FLAG_TYPE_CONTENT");
 			InviteDialog mInviteDialog = new InviteDialog(this);
-			mInviteDialog.setDialog(name, content, mPkType, true);
-			mPkid = mPkType;
+			mInviteDialog.setDialog(name, content, pushPkid, true);
+			mPkid = pushPkid;
 		} else {
 			mPkid = getIntent().getIntExtra("pkid", 0);
 		}
@@ -1042,8 +1042,8 @@ public class PkingActivity extends BaseActivity {
 	}
 
 	private void giveUp() {
-		int mPkType = getIntent().getIntExtra("PUSH_FLAG_TYPE_ID", 0);
-		if (mPkType == 0) {
+		int pushPkid = getIntent().getIntExtra("PUSH_FLAG_TYPE_ID", 0);
+		if (pushPkid == 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(android.R.drawable.ic_dialog_info);
 			builder.setTitle(getString(R.string.giveup_issue));
