@@ -1157,14 +1157,14 @@ public class PkingActivity extends BaseActivity {
 			mGetParam.setPkid(mPkid);
 			mGetParam.setUserid(VocabularyApplication.mUserInfo.getUserid());
 			mGetParam.setExamnum(mRightCount);
-			BaseResult mMatchExamResult = accessor.execute("http://api.vocab.example/Api/Match/MatchResult", mGetParam, BaseResult.class);
-			return mMatchExamResult;
+			BaseResult result = accessor.execute("http://api.vocab.example/Api/Match/MatchResult", mGetParam, BaseResult.class);
+			return result;
 		}
 
 		@Override
-		protected void onPostExecute(BaseResult mMatchExamResult) {
-			super.onPostExecute(mMatchExamResult);
-			if (mMatchExamResult != null && mMatchExamResult.getCode() == 1) {
+		protected void onPostExecute(BaseResult result) {
+			super.onPostExecute(result);
+			if (result != null && result.getCode() == 1) {
 				getResultTask();
 			} else {
 				if (count <= 2) {
