@@ -259,7 +259,7 @@ public class SelfCenterActivity extends BaseActivity{
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);       
-        // Request 1001 delivers the photo in one of two ways: a "data" bitmap extra, or a file in
+        // The camera request delivers the photo in one of two ways: a "data" bitmap extra, or a file in
         // Settings.TEMP_PATH named by the UpdatePhoto URL. Either way the photo is cropped to 200
         // by 200.
         if (Settings.CAMERA == requestCode && RESULT_OK == resultCode) {
@@ -276,7 +276,7 @@ public class SelfCenterActivity extends BaseActivity{
     		if(mOriginalFile.exists())
     		mUpdatePhoto.cropPhoto(mOriginalFile, 200,200);
         }}      
-        // Request 1002 delivers a picked image. A file: URI gives the path directly, and a
+        // The album request delivers a picked image. A file: URI gives the path directly, and a
         // content: URI is resolved through the MediaStore DATA column. Any other scheme, or a
         // provider without that column, leaves path null, and nothing happens.
         if (Settings.ALBUM == requestCode && RESULT_OK == resultCode) {
@@ -310,7 +310,7 @@ public class SelfCenterActivity extends BaseActivity{
 				}  		      	
   		  }
         }
-        // Request 1004 delivers the cropped result. The rounded bitmap is shown at once, then
+        // The crop request delivers the cropped result. The rounded bitmap is shown at once, then
         // saved under a new UUID name that UpdateInfoTask uploads as the user picture when tag is
         // 5.
         if (Settings.CROP == requestCode && RESULT_OK == resultCode) {					//头像截取
@@ -325,7 +325,7 @@ public class SelfCenterActivity extends BaseActivity{
  	  		    mUpdateUserInfoTask.execute();	  			
  		}}
 	
-		// The nick and signature screens report success with result codes 111 and 100. Any other
+		// The nick and signature screens report success with their result codes. Any other
 		// code leaves the text unchanged.
 		if(requestCode ==Constants.NICK_NAME_REQUESTCODE && resultCode ==Constants.NICK_NAME_RESULT_CODE)
 	    {
