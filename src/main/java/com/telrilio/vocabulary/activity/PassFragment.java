@@ -143,7 +143,7 @@ public class PassFragment extends BaseFragment {
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog.setCancelable(true);
 		mPassTask = new PassTask();
-		mPassTask.execute(new VocabularyRankParam[0]);
+		mPassTask.execute();
 	}
 
 	/**
